@@ -224,7 +224,7 @@ public final class DocumentReader {
     static final String TEST_2_SCENARIO = "Test2";
     static final String TEST_3_SCENARIO = "Test3";
 
-    private static final String DB_BASE_URL = "https://software.regulaforensics.com/mobile_sdk_db/";
+    private static final String DB_BASE_URL = System.getProperty("ralnevio.db.url", "https://software.regulaforensics.com/mobile_sdk_db/");
 
     /**
      * @return Check that document reader RFID or TORCH available for use
