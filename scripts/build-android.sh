@@ -3,6 +3,9 @@
 # class path, makes R.java and the resources apk with Debian's aapt, tells Robolectric where
 # they are, and builds the native fingerprint stand-in.
 set -euo pipefail
+if ! command -v aapt >/dev/null || ! command -v gcc >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+    apt-get install -y aapt android-framework-res gcc >/dev/null
+fi
 target="$1"
 root="$(cd "$(dirname "$0")/.." && pwd)"
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools" "$target/native"
@@ -12,7 +15,7 @@ packages="com.ralnevio.common"
 for file in "$target"/aar/*.aar; do
     name="$(basename "$file" .aar)"
     aar="$target/aar/$name"
-    [ -d "$aar" ] || (mkdir -p "$aar" && cd "$aar" && jar xf "$file")
+    rm -rf "$aar" && mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
     [ -f "$aar/classes.jar" ] && (cd "$target/classes" && jar xf "$aar/classes.jar")
     if [ -d "$aar/res" ]; then
         rm -rf "$target/aar-res/$name" && mkdir -p "$target/aar-res" && cp -r "$aar/res" "$target/aar-res/$name"

@@ -295,8 +295,8 @@ public final class DocReaderResultsJsonParser {
 
     @Nullable
     static List<DocumentReaderGraphicField> parseGraphics(JSONObject json) {
-        // Returns only the field list; each field without its own page index inherits the
-        // container's, so fields from several containers stay apart once merged.
+        // Returns only the field list; each valueList item without its own "pageIndex" gets the
+        // container's page index, so fields from several containers stay apart once merged.
         if (json == null || !json.has("Images")) {
             return null;
         }
@@ -313,8 +313,12 @@ public final class DocReaderResultsJsonParser {
                 }
 
                 try {
-                    if (!jField.has(JSON_PAGE_INDEX)) {
-                        jField.put(JSON_PAGE_INDEX, json.optInt(JSON_PAGE_INDEX));
+                    JSONArray jValues = jField.optJSONArray("valueList");
+                    for (int j = 0; jValues != null && j < jValues.length(); j++) {
+                        JSONObject jValue = jValues.optJSONObject(j);
+                        if (jValue != null && !jValue.has("pageIndex")) {
+                            jValue.put("pageIndex", json.optInt(JSON_PAGE_INDEX));
+                        }
                     }
                 }catch (JSONException e) {
                     RegulaLog.e(e);
