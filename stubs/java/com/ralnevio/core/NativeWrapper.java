@@ -1,7 +1,8 @@
 // Stand-in for the native recognition core (outside code: a native engine that CoreWrapper reaches
 // by reflection). It refuses every licence. Image commands answer from the pixels and params they
-// are given: each page comes back as graphic field 207 (light 6) and a document position, in the
-// container format that DocReaderResultsJsonParser reads. It recognises no text.
+// are given: each page comes back as graphic field 207 (light 6) and, unless manual crop is asked
+// for, a document position, in the container format that DocReaderResultsJsonParser reads. It
+// recognises no text.
 package com.ralnevio.core;
 
 import android.content.Context;
@@ -108,6 +109,8 @@ public class NativeWrapper {
     private String recognize(ImageResult[] images, String json) throws JSONException {
         JSONObject processParam = object(new JSONObject(json), "processParam");
         JSONObject docPosition = processParam == null ? null : processParam.optJSONObject("docPosition");
+        // With manual crop asked for, the user places the document, so no position is found.
+        boolean manualCrop = processParam != null && processParam.optBoolean("manualCrop");
         JSONArray list = new JSONArray();
         for (ImageResult image : images) {
             Bitmap bitmap = toBitmap(image);
@@ -129,8 +132,10 @@ public class NativeWrapper {
             JSONObject group = new JSONObject().put("fieldType", 207).put("valueList", new JSONArray().put(field));
             list.put(new JSONObject().put("result_type", 37).put("light", image.light).put("page_idx", image.pageIndex)
                     .put("Images", new JSONObject().put("fieldList", new JSONArray().put(group))));
-            list.put(new JSONObject().put("result_type", 85).put("page_idx", image.pageIndex)
-                    .put("DocumentPosition", position));
+            if (!manualCrop) {
+                list.put(new JSONObject().put("result_type", 85).put("page_idx", image.pageIndex)
+                        .put("DocumentPosition", position));
+            }
         }
         return new JSONObject().put("ProcessingFinished", 1)
                 .put("ContainerList", new JSONObject().put("List", list)).toString();
