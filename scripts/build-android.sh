@@ -4,7 +4,7 @@
 # they are, and builds the native fingerprint stand-in.
 set -euo pipefail
 if ! command -v aapt >/dev/null || ! command -v gcc >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
-    apt-get install -y aapt android-framework-res gcc >/dev/null
+    apt-get update >/dev/null && apt-get install -y aapt android-framework-res gcc >/dev/null
 fi
 target="$1"
 root="$(cd "$(dirname "$0")/.." && pwd)"

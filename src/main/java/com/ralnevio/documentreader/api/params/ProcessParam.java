@@ -157,8 +157,8 @@ public class ProcessParam {
             if (uvTorchEnabled) {
                 jsonObject.put("uvTorchPresent", true);
             }
-            // Written from the private logEnable set via setLogs, not from the public logs field.
-            if (logEnable) {
+            // Written when logs are on through setLogs or through the public logs field.
+            if (logEnable || logs) {
                 jsonObject.put("log", true);
             }
             if (debugSaveImages) {

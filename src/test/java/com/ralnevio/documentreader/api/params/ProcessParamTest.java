@@ -30,8 +30,10 @@ public class ProcessParamTest {
         param.timeout = 2.5;
         param.barcodeParserType = 3;
         param.checkHologram = true;
+        param.logs = true;
 
         String json = param.toJson();
+        assertTrue(new JSONObject(json).getBoolean("log"));
         ProcessParam back = new ProcessParam().fromJson(json);
         assertEquals(json, back.toJson());
         assertEquals(Double.valueOf(2.5), back.timeout);
