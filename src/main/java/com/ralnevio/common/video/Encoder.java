@@ -28,8 +28,6 @@ public class Encoder {
     private static final String MIME_TYPE = "video/avc";
     private static final int FRAME_RATE = 30;
     private static final long TIMEOUT_US = 10000;
-    // Frames beyond this many waiting are dropped, so a slow encoder never piles up memory.
-    private static final int MAX_PENDING_FRAMES = 30;
 
     private static final class Frame {
         final byte[] data;
@@ -59,10 +57,6 @@ public class Encoder {
      * Queues a copy of an NV21 frame of the encoder's size; the caller may reuse the array.
      */
     public void encodeFrame(@NonNull byte[] nv21) {
-        if (frames.size() >= MAX_PENDING_FRAMES) {
-            RegulaLog.d("Encoder busy, frame dropped");
-            return;
-        }
         int luma = width * height;
         byte[] nv12 = new byte[luma * 3 / 2];
         System.arraycopy(nv21, 0, nv12, 0, luma);

@@ -25,17 +25,15 @@ import org.json.JSONObject;
  */
 class DbDownloadTask extends AsyncTask<Void, Object, DbDownloadTask.DbDownloadTaskResult> {
     private final String url;
-    /**
-     * Only true is ever passed (runAutoUpdate) and no code shows what it selects, so it is kept
-     * but not used.
-     */
-    private final boolean flag;
     private IDocumentReaderPrepareCompletion completion;
 
+    /**
+     * Only true is ever passed as the flag (runAutoUpdate) and no code shows what it selects, so
+     * it is not used.
+     */
     DbDownloadTask(String url, IDocumentReaderPrepareCompletion completion, boolean flag) {
         this.url = url;
         this.completion = completion;
-        this.flag = flag;
     }
 
     void setNewCompletion(IDocumentReaderPrepareCompletion completion) {
