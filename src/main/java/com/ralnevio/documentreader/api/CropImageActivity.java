@@ -22,8 +22,9 @@ import java.util.Map;
 
 /**
  * The manual crop screen over the latest results' page. Done recognises the page again with the
- * chosen corners as processParams().documentPosition; both done and cancel report to the completion
- * that DocumentReader registered when it opened this screen.
+ * chosen corners as processParams().documentPosition, taken out again once that recognition ends;
+ * both done and cancel report to the completion that DocumentReader registered when it opened
+ * this screen.
  */
 public class CropImageActivity extends FragmentActivity {
 
@@ -89,8 +90,13 @@ public class CropImageActivity extends FragmentActivity {
         DocumentReader.Instance().recognizeImage(fragment.getOriginalBitmap(), new IDocumentReaderCompletion() {
             @Override
             public void onCompleted(int action, DocumentReaderResults results, DocumentReaderException error) {
+                boolean ended = action == 1 || action == 2 || action == 3;
+                if (ended) {
+                    // The corners belong to this page only: later recognitions get the whole page.
+                    DocumentReader.Instance().processParams().documentPosition = null;
+                }
                 DocumentReader.Instance().notifyClient(action, results, error);
-                if (action == 1 || action == 2 || action == 3) {
+                if (ended) {
                     finish();
                 }
             }

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ralnevio.documentreader.api.ReaderTestSupport.Calls;
-import com.ralnevio.documentreader.api.results.ElementPosition;
 import com.ralnevio.documentreader.api.utils.crop.PolygonView;
 
 import java.time.Duration;
@@ -53,7 +52,7 @@ public class CropImageActivityTest {
 
     @Test
     public void manualCropOpensTheCropScreenOverThePage() {
-        CropImageActivity activity = openCropScreen();
+        CropImageActivity activity = openCropScreen(W, H);
         settle();
 
         assertTrue(calls.actions.isEmpty());
@@ -72,24 +71,32 @@ public class CropImageActivityTest {
 
     @Test
     public void doneRecognisesTheCroppedPageForTheCaller() {
-        CropImageActivity activity = openCropScreen();
+        CropImageActivity activity = openCropScreen(W, H);
         settle();
         activity.findViewById(R.id.cropDoneButton).performClick();
         calls.awaitEnd();
 
         assertEquals(1, calls.last());
-        ElementPosition sent = reader.processParams().documentPosition;
-        assertEquals(80, sent.leftTop.x, 1);
-        assertEquals(240, sent.rightBottom.y, 1);
         Bitmap cropped = calls.results.getGraphicFieldByType(207, -1, 0, 6).getBitmap();
         assertEquals(240, cropped.getWidth(), 2);
         assertEquals(180, cropped.getHeight(), 2);
         assertTrue(activity.isFinishing());
+
+        // The corners were for that page only: the next pages come back whole.
+        assertNull(reader.processParams().documentPosition);
+        Calls plain = new Calls();
+        reader.recognizeImage(ReaderTestSupport.page(300, 200, Color.RED), plain);
+        Bitmap whole = plain.awaitEnd().results.getGraphicFieldByType(207, -1, 0, 6).getBitmap();
+        assertEquals(300, whole.getWidth());
+        assertEquals(200, whole.getHeight());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) openCropScreen(300, 200).findViewById(R.id.sourceImageView)).getDrawable()).getBitmap();
+        assertEquals(300, shown.getWidth());
+        assertEquals(200, shown.getHeight());
     }
 
     @Test
     public void invalidCornersShowTheErrorDialogAndRecogniseNothing() {
-        CropImageActivity activity = openCropScreen();
+        CropImageActivity activity = openCropScreen(W, H);
         // Before the fragment has set the corners.
         activity.findViewById(R.id.cropDoneButton).performClick();
         AlertDialog early = ShadowAlertDialog.getLatestAlertDialog();
@@ -123,7 +130,7 @@ public class CropImageActivityTest {
 
     @Test
     public void cancelAndTheFinishBroadcastCloseTheScreen() {
-        CropImageActivity activity = openCropScreen();
+        CropImageActivity activity = openCropScreen(W, H);
         settle();
         activity.findViewById(R.id.cropCancelButton).performClick();
         assertEquals(2, calls.last());
@@ -138,9 +145,9 @@ public class CropImageActivityTest {
     /**
      * Recognises a page with manual crop on and opens the screen that this starts.
      */
-    private CropImageActivity openCropScreen() {
+    private CropImageActivity openCropScreen(int width, int height) {
         reader.processParams().manualCrop = true;
-        reader.recognizeImage(app, ReaderTestSupport.page(W, H, Color.BLUE), calls);
+        reader.recognizeImage(app, ReaderTestSupport.page(width, height, Color.BLUE), calls);
         ReaderTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), intent.getComponent().getClassName());
