@@ -2,7 +2,8 @@
 // by reflection). It refuses every licence. Image commands answer from the pixels and params they
 // are given: each page comes back as graphic field 207 (light 6) and, unless manual crop is asked
 // for, a document position, in the container format that DocReaderResultsJsonParser reads. It
-// recognises no text.
+// recognises no text. With multipageProcessing on, a document has two pages: the first page's result
+// asks for one more, and the page after startNewPage (page index 1) comes back with both pages.
 package com.ralnevio.core;
 
 import android.content.Context;
@@ -38,6 +39,9 @@ public class NativeWrapper {
     public final List<PKDCertificate> pkdCertificates = new ArrayList<>();
     private boolean logs;
     private Object sender;
+    private int pageIndex;
+    private JSONArray earlierPages = new JSONArray();
+    private JSONArray currentPage = new JSONArray();
 
     public static NativeWrapper initNativeWrapper() {
         instance = new NativeWrapper();
@@ -67,9 +71,30 @@ public class NativeWrapper {
                 page.height = input == null ? 0 : input.optInt("height");
                 page.type = input == null ? 0 : input.optInt("type");
                 page.light = 6;
-                return recognize(new ImageResult[]{page}, json);
+                JSONObject processParam = object(new JSONObject(json), "processParam");
+                if (processParam == null || !processParam.optBoolean("multipageProcessing")) {
+                    return recognize(new ImageResult[]{page}, json);
+                }
+                page.pageIndex = pageIndex;
+                JSONObject result = new JSONObject(recognize(new ImageResult[]{page}, json));
+                currentPage = result.getJSONObject("ContainerList").getJSONArray("List");
+                JSONArray pages = new JSONArray(earlierPages.toString());
+                for (int i = 0; i < currentPage.length(); i++) {
+                    pages.put(currentPage.get(i));
+                }
+                result.getJSONObject("ContainerList").put("List", pages);
+                return result.put("morePagesAvailable", pageIndex == 0 ? 1 : 0).toString();
             case NEW_SESSION:
+                pageIndex = 0;
+                earlierPages = new JSONArray();
+                currentPage = new JSONArray();
+                return "{}";
             case NEW_PAGE:
+                pageIndex++;
+                for (int i = 0; i < currentPage.length(); i++) {
+                    earlierPages.put(currentPage.get(i));
+                }
+                currentPage = new JSONArray();
                 return "{}";
             case DEINIT:
                 sender = null;

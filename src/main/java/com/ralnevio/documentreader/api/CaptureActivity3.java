@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -45,12 +46,14 @@ import java.io.File;
 
 /**
  * The scanning screen: hosts the camera fragment, sends its preview frames to the reader, reports
- * every result through notifyClient and closes when a result ends the scan. It is styled by
- * customization() and restyled when applyImmediately broadcasts a change.
+ * every result through notifyClient and closes when a result ends the scan. A result that asks for
+ * another page turns to it instead, outside manual multipage mode. It is styled by customization()
+ * and restyled when applyImmediately broadcasts a change.
  */
 public class CaptureActivity3 extends FragmentActivity implements RegCameraFragment.CameraCallbacks {
 
     private static final String FINISH_ACTION = "finishActivity";
+    private static final long PAGE_ANIMATION_MS = 1000;
 
     private RegCameraFragment cameraFragment;
     private int cameraId;
@@ -89,7 +92,15 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
             // A result arriving after the screen has closed belongs to no scan any more.
             if (isFinishing()) return;
             activityIndicator.setVisibility(View.GONE);
-            DocumentReader.Instance().notifyClient(action, results, error);
+            frameView.setDocumentFound(results != null && !results.documentPosition.isEmpty());
+            DocumentReader reader = DocumentReader.Instance();
+            if (action == 1 && results != null && results.morePagesAvailable > 0
+                    && !reader.functionality().isManualMultipageMode()) {
+                showNextPageAnimation();
+                reader.startNewPage();
+                return;
+            }
+            reader.notifyClient(action, results, error);
             if (action == 1 || action == 2 || action == 3) {
                 finish();
             }
@@ -141,6 +152,8 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
             applyCustomization();
         });
         applyCustomization();
+        ((View) frameView.getParent()).addOnLayoutChangeListener(
+                (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> placeTexts());
 
         cameraId = getIntent().getIntExtra("cameraID", -1);
         if (savedInstanceState == null) {
@@ -213,7 +226,9 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
 
     @Override
     public void onFrame(byte[] frame) {
-        if (isFinishing()) return;
+        // Frames wait while the next-page animation shows the user to turn the document over.
+        if (isFinishing() || multipageFront.getVisibility() == View.VISIBLE
+                || multipageBack.getVisibility() == View.VISIBLE) return;
         DocumentReader reader = DocumentReader.Instance();
         int width = cameraFragment.getFrameWidth();
         int height = cameraFragment.getFrameHeight();
@@ -251,6 +266,36 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
     public void onAutoFocus(boolean success) {
     }
 
+    /**
+     * The front image, then the back image, one after the other.
+     */
+    private void showNextPageAnimation() {
+        if (!DocumentReader.Instance().customization().isShowNextPageAnimation()) return;
+        multipageFront.setVisibility(View.VISIBLE);
+        multipageFront.postDelayed(() -> {
+            multipageFront.setVisibility(View.GONE);
+            multipageBack.setVisibility(View.VISIBLE);
+        }, PAGE_ANIMATION_MS);
+        multipageBack.postDelayed(() -> multipageBack.setVisibility(View.GONE), 2 * PAGE_ANIMATION_MS);
+    }
+
+    /**
+     * Places the texts by their position multipliers once the screen is laid out: the status texts
+     * that many screen heights from the top, the custom label with its centre at that many times
+     * its place in the layout. Null leaves a text where the layout puts it.
+     */
+    private void placeTexts() {
+        ParamsCustomization c = DocumentReader.Instance().customization();
+        placeFromTop(statusText, c.getStatusPositionMultiplier());
+        placeFromTop(resultStatusText, c.getResultStatusPositionMultiplier());
+        Float custom = c.getCustomStatusPositionMultiplier();
+        customLabel.setTranslationY(custom != null ? (custom - 1) * (customLabel.getTop() + customLabel.getBottom()) / 2f : 0);
+    }
+
+    private void placeFromTop(View view, Float screenHeights) {
+        view.setTranslationY(screenHeights != null ? screenHeights * frameView.getHeight() - view.getTop() : 0);
+    }
+
     private void applyCustomization() {
         ParamsCustomization c = DocumentReader.Instance().customization();
         String status = c.getStatus() != null ? c.getStatus() : getString(R.string.reg_status_default);
@@ -265,7 +310,7 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
         styleImage(helpImage, c.getHelpAnimationImageDrawable(), R.drawable.reg_help_animation,
                 c.getHelpAnimationImageScaleType(), c.getHelpAnimationImageMatrix());
         helpImage.setVisibility(c.isShowHelpAnimation() ? View.VISIBLE : View.GONE);
-        // Shown between the pages of a multipage document; no page change happens on this screen.
+        // Shown between the pages of a multipage document.
         styleImage(multipageFront, c.getMultipageAnimationFrontImage(), R.drawable.reg_multipage_front,
                 c.getMultipageAnimationFrontImageScaleType(), c.getMultipageAnimationFrontImageMatrix());
         styleImage(multipageBack, c.getMultipageAnimationBackImage(), R.drawable.reg_multipage_back,
@@ -292,6 +337,7 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
         }
         activityIndicator.setIndeterminateTintList(c.getActivityIndicatorColor() != null
                 ? ColorStateList.valueOf(Color.parseColor(c.getActivityIndicatorColor())) : null);
+        placeTexts();
     }
 
     private static void styleText(TextView view, boolean show, CharSequence text, String color, Integer size, String background, Typeface font) {
@@ -315,7 +361,8 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
 
     /**
      * The camera frame: its border, drawn with the frame settings, over a mask that dims the
-     * preview around it. Collapsed, it is narrower.
+     * preview around it. Collapsed, it is narrower. Its border takes the active colour while the
+     * latest frame's document is found.
      */
     static final class FrameView extends View {
         // Height to width of an ID-1 card.
@@ -329,6 +376,12 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
         float cornerRadius;
         float offset;
         Drawable background;
+        Float portraitAspectRatio;
+        Float landscapeAspectRatio;
+        Float positionMultiplier;
+        int defaultColor;
+        int activeColor;
+        boolean documentFound;
 
         public FrameView(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -338,7 +391,8 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
 
         void apply(ParamsCustomization c, float density) {
             String color = c.getCameraFrameDefaultColor();
-            border.setColor(color != null ? Color.parseColor(color) : getResources().getColor(R.color.reg_frame_default));
+            defaultColor = color != null ? Color.parseColor(color) : getResources().getColor(R.color.reg_frame_default);
+            activeColor = c.getCameraFrameActiveColor() != null ? Color.parseColor(c.getCameraFrameActiveColor()) : defaultColor;
             border.setStrokeWidth((c.getCameraFrameBorderWidth() != null ? c.getCameraFrameBorderWidth() : 3) * density);
             if (c.getCameraFrameLineCap() != null) border.setStrokeCap(c.getCameraFrameLineCap());
             shapeType = c.getCameraFrameShapeType() != null ? c.getCameraFrameShapeType() : 0;
@@ -348,14 +402,30 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
             showMask = c.isShowBackgroundMask();
             mask.setAlpha(Math.round((c.getBackgroundMaskAlpha() != null ? c.getBackgroundMaskAlpha() : 0) * 255));
             background = c.getBorderBackgroundImage();
+            portraitAspectRatio = c.getCameraFramePortraitAspectRatio();
+            landscapeAspectRatio = c.getCameraFrameLandscapeAspectRatio();
+            positionMultiplier = c.getCameraFrameVerticalPositionMultiplier();
+            setDocumentFound(documentFound);
+        }
+
+        void setDocumentFound(boolean found) {
+            documentFound = found;
+            border.setColor(found ? activeColor : defaultColor);
             invalidate();
         }
 
+        /**
+         * The frame's rect: the aspect ratio set for the orientation (width to height) or else an
+         * ID-1 card's, its centre at the position multiplier times half the screen's height.
+         */
         RectF frameRect() {
             float width = getWidth() * (expanded ? 0.9f : 0.6f) - 2 * offset;
+            Float ratio = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? landscapeAspectRatio : portraitAspectRatio;
+            float height = ratio != null ? width / ratio : width * FRAME_ASPECT;
             float left = (getWidth() - width) / 2;
-            float top = (getHeight() - width * FRAME_ASPECT) / 2;
-            return new RectF(left, top, left + width, top + width * FRAME_ASPECT);
+            float top = getHeight() / 2f * (positionMultiplier != null ? positionMultiplier : 1) - height / 2;
+            return new RectF(left, top, left + width, top + height);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.ralnevio.documentreader.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +22,7 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -215,6 +219,72 @@ public class ScannerTest {
         assertEquals("Hold still", status.getText().toString());
         assertEquals(Color.RED, status.getCurrentTextColor());
         assertSame(close, ((ImageButton) activity.findViewById(R.id.closeButton)).getDrawable());
+    }
+
+    @Test
+    public void frameAndStatusSettingsChangeTheScreen() {
+        reader.customization().edit().setCameraFrameDefaultColor("#FFFFFFFF").setCameraFrameActiveColor("#FF00FF00")
+                .setCameraFramePortraitAspectRatio(2f).setCameraFrameVerticalPositionMultiplier(0.5f)
+                .setStatusPositionMultiplier(0.25f).apply();
+        CaptureActivity3 activity = open(-1);
+        shadowOf(Looper.getMainLooper()).idle();
+        CaptureActivity3.FrameView frame = activity.findViewById(R.id.cameraFrame);
+        RectF rect = frame.frameRect();
+        assertTrue(frame.getHeight() > 0);
+        assertEquals(rect.width() / 2, rect.height(), 0.5);
+        assertEquals(frame.getHeight() / 4f, rect.centerY(), 0.5);
+        assertEquals(frame.getHeight() / 4f, activity.findViewById(R.id.statusText).getY(), 0.5);
+        assertEquals(Color.WHITE, frame.border.getColor());
+
+        previewFrame();
+        calls.awaitEnd();
+        assertEquals(Color.GREEN, frame.border.getColor());
+    }
+
+    @Test
+    public void twoPageDocumentTurnsThePageAndEndsWithBothPages() {
+        reader.processParams().multipageProcessing = true;
+        CaptureActivity3 activity = open(-1);
+        Camera camera = startPreview();
+        byte[] buffer = shadowOf(camera).getAddedCallbackBuffers().get(0);
+        shadowOf(camera).invokePreviewCallback(buffer);
+        View front = activity.findViewById(R.id.multipageFront);
+        View back = activity.findViewById(R.id.multipageBack);
+        ReaderTestSupport.waitFor(() -> front.getVisibility() == View.VISIBLE);
+        // Frames wait while the animation shows.
+        shadowOf(camera).invokePreviewCallback(buffer);
+        awaitBackground();
+        assertTrue(calls.actions.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, front.getVisibility());
+        assertEquals(View.VISIBLE, back.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, back.getVisibility());
+
+        shadowOf(camera).invokePreviewCallback(buffer);
+        calls.awaitEnd();
+        assertEquals(List.of(1), calls.actions);
+        assertNotNull(calls.results.getGraphicFieldByType(207, -1, 0, 6));
+        assertNotNull(calls.results.getGraphicFieldByType(207, -1, 1, 6));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void manualMultipageModeEndsEachPageForTheApp() {
+        reader.processParams().multipageProcessing = true;
+        reader.functionality().edit().setManualMultipageMode(true).apply();
+        reader.startNewSession();
+        open(-1);
+        scanAndClose();
+        assertEquals(List.of(1), calls.actions);
+        assertEquals(1, calls.results.morePagesAvailable);
+
+        calls.actions.clear();
+        reader.startNewPage();
+        open(-1);
+        scanAndClose();
+        assertEquals(List.of(1), calls.actions);
+        assertNotNull(calls.results.getGraphicFieldByType(207, -1, 1, 6));
     }
 
     @Test
