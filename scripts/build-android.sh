@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step run by Maven before compiling: puts the classes of each unpacked AAR on the
 # class path, makes R.java and the resources apk with Debian's aapt, tells Robolectric where
-# they are, and builds the native fingerprint stand-in.
+# they are, and builds the native stand-ins (stubs/native).
 set -euo pipefail
 if ! command -v aapt >/dev/null || ! command -v gcc >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
     apt-get update >/dev/null && apt-get install -y aapt android-framework-res gcc >/dev/null

@@ -1,5 +1,6 @@
 package mono.com.regula.documentreader.api.ble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,5 +22,15 @@ public class BLEWrapper_IBleNfcApduListenerImplementorTest {
         assertTrue(TypeManager.activations.stream()
                 .anyMatch(a -> a.instance == peer && a.typeName.equals(registration.managedTypeName)));
         assertTrue(TypeManager.activations.stream().noneMatch(a -> a.instance == subclassPeer));
+    }
+
+    @Test
+    public void listenerCallReachesItsManagedHandler() {
+        BLEWrapper_IBleNfcApduListenerImplementor peer = new BLEWrapper_IBleNfcApduListenerImplementor();
+        peer.onResponseApduAvailable(new byte[]{0x6F, 0x10, (byte) 0x90, 0x00});
+
+        Runtime.Call call = Runtime.calls.stream().filter(c -> c.peer == peer).findFirst().get();
+        assertEquals("GetOnResponseApduAvailable_arrayBHandler", call.handler);
+        assertArrayEquals(new Object[]{new byte[]{0x6F, 0x10, (byte) 0x90, 0x00}}, call.args);
     }
 }
