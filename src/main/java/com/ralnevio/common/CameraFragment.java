@@ -180,8 +180,9 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
 
             } catch (Exception e) {
                 RegulaLog.d("AutoFocus exception");
-                isFocusMoving = false;
                 RegulaLog.d(e);
+                // The camera refused: focus is over, and listeners are told that it failed.
+                autoFocusCompleted(false);
             }
 
         } else {
@@ -384,6 +385,7 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
             isMaxFrameResolution = false;
             isUpdateResolutionCompleted = false;
             isUpdateSettingsCompleted = false;
+            isZoomSupported = false;
         }
         releasePreview();
     }
@@ -528,8 +530,14 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
         } catch (Exception e) {
             RegulaLog.d(e);
             // The settings flag is raised even on failure, so anything polling
-            // isUpdateSettingsCompleted does not wait forever.
+            // isUpdateSettingsCompleted does not wait forever. The preview is not ready, so a
+            // later surfaceChanged tries again, and the host is told that the camera failed.
             isUpdateSettingsCompleted = true;
+            synchronized (lock) {
+                isPreviewReady = false;
+            }
+            if (mCallbacks != null)
+                mCallbacks.onCameraOpened(false);
         }
     }
 
@@ -549,10 +557,11 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // In max-resolution mode the preview frame is not forwarded. A full picture is taken
-        // instead and its bytes are delivered through onFrame.
+        // instead, one at a time, and its bytes are delivered through onFrame.
         if (!isMaxFrameResolution)
             notifyWithFrame(data);
-        else
+        else if (safeToTakePicture) {
+            safeToTakePicture = false;
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data2, Camera camera) {
@@ -560,10 +569,12 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
                     // takePicture stops the preview, so it is restarted here before the captured
                     // data is passed on, letting later preview frames arrive.
                     mCamera.startPreview();
+                    safeToTakePicture = true;
                     if (mCallbacks != null)
                         mCallbacks.onFrame(data2);
                 }
             });
+        }
         // The map is keyed by the byte[] itself, and arrays hash by identity. So only the exact
         // arrays made in createPreviewBuffer are found; any other array is returned to the camera
         // as it is.
@@ -718,14 +729,15 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
                 suitableSizes.add(size);
             }
         }
-        // Among matching sizes the first one is kept, unless 640x480 is present, which then
-        // replaces it.
+        // Among matching sizes the largest is kept for max resolution; otherwise the first one,
+        // unless 640x480 is present, which then replaces it.
         for (Camera.Size size : suitableSizes) {
             if (suitableSize == null) {
                 suitableSize = size;
                 continue;
             }
-            if (size.width == 640 && size.height == 480)
+            if (isMax ? size.width * size.height > suitableSize.width * suitableSize.height
+                    : size.width == 640 && size.height == 480)
                 suitableSize = size;
         }
         // if cannot finds suitables sizes

@@ -93,9 +93,9 @@ public class WsqUtils {
     private boolean saveFile(String path, byte[] outBuffer, int offerShort) {
         try {
             File iscoFile = new File(path);
-            FileOutputStream fops = new FileOutputStream(iscoFile);
-            fops.write(outBuffer, 0, offerShort);
-            fops.close();
+            try (FileOutputStream fops = new FileOutputStream(iscoFile)) {
+                fops.write(outBuffer, 0, offerShort);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,14 +107,12 @@ public class WsqUtils {
         File wsqFile = new File(path);
         int wsqLen, readLen;
         byte[] wsqRaw;
-        try {
-            FileInputStream fips = new FileInputStream(wsqFile);
+        try (FileInputStream fips = new FileInputStream(wsqFile)) {
             // available() is taken as the whole file length; if read returns fewer bytes, null is
             // returned.
             wsqLen = fips.available();
             wsqRaw = new byte[wsqLen];
             readLen = fips.read(wsqRaw);
-            fips.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -2,6 +2,8 @@ package com.ralnevio.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +68,43 @@ public class CameraFragmentTest {
         @Override
         public void onAutoFocus(boolean success) {
             focus.add(success);
+        }
+    }
+
+    /**
+     * A camera as a device behaves: a picture arrives later and a second takePicture meanwhile
+     * throws; with failing set, autoFocus and startPreview throw.
+     */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        Camera.PictureCallback pendingPicture;
+        boolean failing;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (pendingPicture != null)
+                throw new RuntimeException("takePicture failed");
+            pendingPicture = jpeg;
+        }
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            if (failing)
+                throw new RuntimeException("autoFocus failed");
+            super.autoFocus(callback);
+        }
+
+        @Implementation
+        protected void startPreview() {
+            if (failing)
+                throw new RuntimeException("startPreview failed");
+            super.startPreview();
+        }
+
+        void deliverPicture(byte[] data, Camera camera) {
+            Camera.PictureCallback callback = pendingPicture;
+            pendingPicture = null;
+            callback.onPictureTaken(data, camera);
         }
     }
 
@@ -104,7 +147,13 @@ public class CameraFragmentTest {
         SurfaceView surfaceView = fragment.requireView().findViewById(R.id.cameraSurfaceView);
         holder = shadowOf(surfaceView).getFakeSurfaceHolder();
         camera = ReflectionHelpers.getField(fragment, "mCamera");
-        // Robolectric's holder has no Surface, so the system's surfaceChanged is played with one that has.
+        changeSurface();
+    }
+
+    /**
+     * Robolectric's holder has no Surface, so the system's surfaceChanged is played with one that has.
+     */
+    private void changeSurface() {
         final Surface surface = new Surface(new SurfaceTexture(false));
         fragment.surfaceChanged(new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
@@ -151,6 +200,42 @@ public class CameraFragmentTest {
     }
 
     @Test
+    @Config(shadows = DeviceCamera.class)
+    public void focusAndPreviewFailuresAreReportedAndThePreviewCanRetry() {
+        DeviceCamera device = Shadow.extract(camera);
+        device.failing = true;
+        fragment.tryAutoFocus(Collections.<RegCameraFragment.Area>emptyList());
+        assertEquals(Collections.singletonList(false), host.focus);
+        assertTrue(fragment.isAutoFocusReady);
+
+        fragment.surfaceDestroyed(holder);
+        changeSurface();
+        assertEquals(Arrays.asList(true, false), host.opened);
+        device.failing = false;
+        changeSurface();
+        assertTrue(device.isPreviewing());
+        assertEquals(Arrays.asList(true, false, true), host.opened);
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void maxResolutionTakesTheLargestPictureOneAtATime() {
+        fragment.updateFrameResolutionSize(true);
+        assertEquals(800, fragment.getPictureWidth());
+        assertEquals(600, fragment.getPictureHeight());
+
+        DeviceCamera device = Shadow.extract(camera);
+        byte[] frame = device.getAddedCallbackBuffers().get(0);
+        device.invokePreviewCallback(frame);
+        device.invokePreviewCallback(frame);
+        byte[] picture = {1, 2, 3};
+        device.deliverPicture(picture, camera);
+        assertEquals(Collections.singletonList(picture), host.frames);
+        device.invokePreviewCallback(frame);
+        assertNotNull(device.pendingPicture);
+    }
+
+    @Test
     public void torchTurnsOnAndOff() {
         fragment.flashLight(true);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -162,6 +247,15 @@ public class CameraFragmentTest {
     public void zoomReachesCamera() {
         fragment.setZoom(2);
         assertEquals(2, camera.getParameters().getZoom());
+
+        // Released, the camera takes no zoom; reopened, it does again.
+        controller.pause();
+        fragment.setZoom(1);
+        assertNull(ReflectionHelpers.getField(fragment, "mCamera"));
+        controller.resume();
+        Camera reopened = ReflectionHelpers.getField(fragment, "mCamera");
+        fragment.setZoom(1);
+        assertEquals(1, reopened.getParameters().getZoom());
     }
 
     @Test

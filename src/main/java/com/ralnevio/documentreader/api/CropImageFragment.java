@@ -52,6 +52,8 @@ public class CropImageFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // onDestroyView drops the handler, so a view made again gets a new one.
+        HANDLER = new Handler(Looper.getMainLooper());
         // The delay lets layout finish first, so the image view has real width and height before
         // the scales are computed; at zero size the division would give infinity.
         HANDLER.postDelayed(new Runnable() {
@@ -67,7 +69,8 @@ public class CropImageFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         HANDLER.removeCallbacksAndMessages(null);
-        // After this the field is null, so no posting may happen once the view is destroyed.
+        // After this the field is null until the view is made again, so no posting may happen
+        // while the view is destroyed.
         HANDLER = null;
     }
 
@@ -172,11 +175,10 @@ public class CropImageFragment extends Fragment {
         Map<Integer, PointF> outlinePoints = new HashMap<>();
 
         outlinePoints.put(0, new PointF(0, 0));
-        // These corners are in bitmap pixels, not scaled to view coordinates like the contour
-        // points.
-        outlinePoints.put(1, new PointF(tempBitmap.getWidth(), 0));
-        outlinePoints.put(2, new PointF(0, tempBitmap.getHeight()));
-        outlinePoints.put(3, new PointF(tempBitmap.getWidth(), tempBitmap.getHeight()));
+        // The bitmap's corners are scaled to view coordinates, like the contour points.
+        outlinePoints.put(1, new PointF(tempBitmap.getWidth() / scaleX, 0));
+        outlinePoints.put(2, new PointF(0, tempBitmap.getHeight() / scaleY));
+        outlinePoints.put(3, new PointF(tempBitmap.getWidth() / scaleX, tempBitmap.getHeight() / scaleY));
 
         return outlinePoints;
     }

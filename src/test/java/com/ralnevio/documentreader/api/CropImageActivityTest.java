@@ -21,7 +21,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ralnevio.documentreader.api.ReaderTestSupport.Calls;
+import com.ralnevio.documentreader.api.results.Coordinate;
+import com.ralnevio.documentreader.api.results.ElementPosition;
 import com.ralnevio.documentreader.api.utils.crop.PolygonView;
 
 import java.time.Duration;
@@ -67,6 +71,33 @@ public class CropImageActivityTest {
         assertPoint(320, 60, polygon.toBitmap(points.get(1)));
         assertPoint(80, 240, polygon.toBitmap(points.get(2)));
         assertPoint(320, 240, polygon.toBitmap(points.get(3)));
+    }
+
+    @Test
+    public void anInvalidFoundQuadShowsTheWholePageAlsoWhenTheViewIsMadeAgain() {
+        reader.processParams().manualCrop = true;
+        reader.recognizeImage(app, ReaderTestSupport.page(W, H, Color.BLUE), calls);
+        ReaderTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // The corners that the core found cross: the left ones lie right of the right ones.
+        ElementPosition crossed = new ElementPosition();
+        crossed.leftTop = new Coordinate(300, 50);
+        crossed.rightTop = new Coordinate(100, 50);
+        crossed.leftBottom = new Coordinate(300, 250);
+        crossed.rightBottom = new Coordinate(100, 250);
+        reader.documentReaderResults.documentPosition.add(crossed);
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.cropFragmentContainer);
+        for (int round = 0; round < 2; round++) {
+            settle();
+            PolygonView polygon = activity.findViewById(R.id.polygonView);
+            Map<Integer, PointF> points = polygon.getPoints();
+            assertPoint(0, 0, polygon.toBitmap(points.get(0)));
+            assertPoint(W, H, polygon.toBitmap(points.get(3)));
+            activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        }
     }
 
     @Test

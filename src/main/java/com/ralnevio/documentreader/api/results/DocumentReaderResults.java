@@ -293,9 +293,9 @@ public class DocumentReaderResults implements Cloneable {
                     if ((group != null) && (group.pageIndex == pageIndex)) {
                         for (ImageQuality quality : group.imageQualityList) {
                             if (quality.type == checkType) {
-                                // With feature -1 any result 1 sets passed, but a later 0
-                                // overrides it and stops scanning this group; other groups on the
-                                // same page can still set it back to 1.
+                                // With feature -1 any result 1 sets passed, but a 0 overrides it and
+                                // stops scanning this group; no later group on the same page can
+                                // set it back to 1.
                                 if (securityFeature == -1) {
                                     // without a feature, a single failed check decides the result
                                     if (quality.result == 0) {
@@ -303,7 +303,7 @@ public class DocumentReaderResults implements Cloneable {
                                         // This break leaves only the inner loop, so later groups
                                         // with the same pageIndex are still examined.
                                         break;
-                                    } else if (quality.result == 1) {
+                                    } else if (quality.result == 1 && passed != 0) {
                                         passed = quality.result;
                                     }
                                 } else if (quality.featureType == securityFeature) {

@@ -169,8 +169,8 @@ public class ElementPosition {
         position.docFormat = json.optInt("docFormat");
         position.width = json.optInt("Width");
         position.height = json.optInt("Height");
-        // A missing Angle gives NaN, not 0, since optDouble defaults to NaN.
-        position.angle = json.optDouble("Angle");
+        // A missing Angle gives 0, since JSON cannot hold the NaN that optDouble defaults to.
+        position.angle = json.optDouble("Angle", 0);
         position.inverse = json.optInt("Inverse");
         position.perspectiveTr = json.optInt("PerspectiveTr");
         position.objArea = json.optInt("ObjArea");

@@ -31,14 +31,15 @@ public class DocumentReaderResultsTest {
             + "{'result_type':37,'page_idx':1,'Images':{'fieldList':[{'fieldType':207,'valueList':[{'lightIndex':6,'containerType':37}]}]}},"
             + "{'result_type':30,'page_idx':0,'ImageQualityCheckList':{'List':[{'type':1,'result':1,'featureType':-1},"
             + "  {'type':1,'result':0,'featureType':4},{'type':1,'result':1,'featureType':7},{'type':2,'result':1,'featureType':-1}]}},"
-            + "{'result_type':85,'page_idx':1,'DocumentPosition':{'Angle':0,'Width':9,'LeftTop':{'x':1,'y':2}}},"
+            + "{'result_type':30,'page_idx':0,'ImageQualityCheckList':{'List':[{'type':1,'result':1,'featureType':-1}]}},"
+            + "{'result_type':85,'page_idx':1,'DocumentPosition':{'Width':9,'LeftTop':{'x':1,'y':2}}},"
             + "{'result_type':9,'OneCandidate':{'ID':5,'DocumentName':'Card','FDSIDList':{'dType':12,'List':[3]}}},"
             + "{'result_type':20,'page_idx':1,'AuthenticityCheckList':{'List':[{'Type':8,'List':["
             + "  {'Status':1,'ElementType':2,'PercentValue':90},{'Status':1,'Reserved1':4,'ResultImages':{'Images':[]}},"
             + "  {'Status':1,'ElementRect':{'left':1}},{'Status':1}]}]}},"
             + "{'result_type':5,'DocBarCodeInfo':{'pArrayFields':[{'bcType_DECODE':5,'bcPDF417INFO':{'bcRow':4},"
             + "  'bcDataModule':[{'mData':'AQI='}]}]}},"
-            + "{'result_type':104,'TDocBinaryInfo':{'RFID_BINARY_DATA':{'RFID_Session_Data':{'SecurityObjects':[{'SignerInfos':[{"
+            + "{'result_type':104,'TDocBinaryInfo':{'RFID_BINARY_DATA':{'RFID_Session_Data':{'Applications':[{'Files':[{'PA_Status':2147549184}]}],'SecurityObjects':[{'SignerInfos':[{"
             + "  'SerialNumber':{'Data':'01','Length':1},'CertificateChain':[{'Validity':{'NotBefore':{'Data':'2020'},"
             + "  'NotAfter':{'Data':'2030'}}}]}]}]},'RFID_Session_Data_Status':{'overallStatus':1}}}}"
             + "]}}").replace('\'', '"');
@@ -56,6 +57,7 @@ public class DocumentReaderResultsTest {
         assertEquals(2, back.chipPage);
         assertEquals(1, back.getGraphicFieldByType(207, 37, 1).pageIndex);
         assertEquals(2, back.documentPosition.get(0).leftTop.y);
+        assertEquals(0, back.documentPosition.get(0).angle, 0);
         assertEquals(4, back.barcodeResult.fields.get(0).pdf417Info.rows);
         DocumentReaderAuthenticityCheck check = back.authenticityResult.checks.get(0);
         assertEquals(1, check.pageIndex);
@@ -64,6 +66,7 @@ public class DocumentReaderResultsTest {
         assertEquals(4, ((DocumentReaderPhotoIdentResult) check.elements.get(1)).reserved1);
         assertEquals("2030", back.rfidSessionData.securityObjects.get(0).signerInfos.get(0)
                 .certificateChain.get(0).validity.notAfter.data);
+        assertEquals(2147549184L, back.rfidSessionData.applications.get(0).files.get(0).pAStatus);
         assertNull(DocumentReaderResults.fromJson("{"));
     }
 
@@ -86,6 +89,7 @@ public class DocumentReaderResultsTest {
         assertNull(docs.getGraphicFieldByType(207, 85));
         assertNull(docs.getGraphicFieldByType(201, -1));
 
+        // a check failed on the page stays failed though a later group of the page passes it
         assertEquals(0, docs.getQualityResult(1));
         assertEquals(1, docs.getQualityResult(1, 7));
         assertEquals(1, docs.getQualityResult(2));

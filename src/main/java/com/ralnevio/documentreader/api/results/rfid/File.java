@@ -60,9 +60,7 @@ public class File {
         // fileData null.
         result.fileData = FileData.fromJson(json.optJSONObject("FileData"));
         result.fileID = json.optString("FileID");
-        // Read as an int although the field is a long, so values beyond the int range are not kept
-        // as sent.
-        result.pAStatus = json.optInt("PA_Status");
+        result.pAStatus = json.optLong("PA_Status");
         result.readingStatus = json.optLong("ReadingStatus");
         result.readingTime = json.optInt("ReadingTime");
         result.type = json.optInt("Type");
