@@ -459,7 +459,7 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
 
             int screenWidth;
             int screenHeight;
-            int information = getResources().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
 
             int width = Resources.getSystem().getDisplayMetrics().widthPixels;
             int height = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -474,8 +474,8 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
 
             // Width and height are swapped in landscape, so layout parameters always receive
             // portrait-oriented screen dimensions.
-            screenWidth = (information == Configuration.ORIENTATION_PORTRAIT) ? surfaceWidth : surfaceHeight;
-            screenHeight = (information == Configuration.ORIENTATION_PORTRAIT) ? surfaceHeight : surfaceWidth;
+            screenWidth = (orientation == Configuration.ORIENTATION_PORTRAIT) ? surfaceWidth : surfaceHeight;
+            screenHeight = (orientation == Configuration.ORIENTATION_PORTRAIT) ? surfaceHeight : surfaceWidth;
 
             int rotation = 0;
 

@@ -14,23 +14,23 @@ public class WsqUtils {
     public byte[] decompressWSQ(String file) {
         // Fixed buffer size of 256*360 = 92160 bytes; the WSQ file and the decoded image must both
         // fit in it.
-        int ret = 256*360;
+        int bufferSize = 256*360;
         byte[] wsqRaw = loadFile(file);
         if (null == wsqRaw) {
             return null;
         }
         int wsqRawLength = wsqRaw.length;
         // Files larger than the buffer are rejected before decoding.
-        if (wsqRawLength > ret) {
+        if (wsqRawLength > bufferSize) {
             return null;
         }
-        byte[] ret1 = new byte[ret];
+        byte[] image = new byte[bufferSize];
 
         int[] width = new int[1];
         int[] height = new int[1];
         int[] ppi = new int[1];
-        int s = decompressWSQ(wsqRaw,wsqRawLength,ret1,width,height,ppi);
-        return s == 0 ? ret1 : null;
+        int s = decompressWSQ(wsqRaw,wsqRawLength,image,width,height,ppi);
+        return s == 0 ? image : null;
     }
 
 
@@ -71,18 +71,18 @@ public class WsqUtils {
 
     /**
      *
-     * @param btw  256
-     * @param bth  360
+     * @param width  256
+     * @param height  360
      * @param ppi  500
      * @param bRate 10
      */
-    private int compressWSQ(byte[] imgBuffer, int btw, int bth, int ppi, int bRate, byte[] path, int[] outLen) {
-        byte[] btWsqBuf = Arrays.copyOf(imgBuffer, btw * bth);
+    private int compressWSQ(byte[] imgBuffer, int width, int height, int ppi, int bRate, byte[] wsqBuf, int[] outLen) {
+        byte[] btWsqBuf = Arrays.copyOf(imgBuffer, width * height);
         // bRate = 10
-        int s = SoldezaISO.zzFP_Compress2(btWsqBuf, btw, bth, outLen, bRate, ppi);
+        int s = SoldezaISO.zzFP_Compress2(btWsqBuf, width, height, outLen, bRate, ppi);
         // Only outLen[0] bytes are copied out, and this runs even when compression did not return
         // 1.
-        System.arraycopy(btWsqBuf, 0, path, 0, outLen[0]);
+        System.arraycopy(btWsqBuf, 0, wsqBuf, 0, outLen[0]);
         return s == 1 ? 0 : -1;
     }
 
@@ -90,11 +90,10 @@ public class WsqUtils {
 
 
 
-    private boolean saveFile(String path, byte[] outBuffer, int offerShort) {
+    private boolean saveFile(String path, byte[] outBuffer, int length) {
         try {
-            File iscoFile = new File(path);
-            try (FileOutputStream fops = new FileOutputStream(iscoFile)) {
-                fops.write(outBuffer, 0, offerShort);
+            try (FileOutputStream fops = new FileOutputStream(new File(path))) {
+                fops.write(outBuffer, 0, length);
             }
             return true;
         } catch (Exception e) {

@@ -53,19 +53,19 @@ class CoreWrapper {
      * The native wrapper is looked up again on every call rather than cached; each call throws if
      * the core returns null.
      */
-    String Process(Context ctx, int processParam, byte image[], String jsonData) {
+    String Process(Context ctx, int coreFunctionality, byte image[], String jsonData) {
         Object pNativeWrapper = getNativeWrapper();
         return (String) ReferenceManager.executeCallback(pNativeWrapper,
                 ReferenceManager.getExecutionCallbackMethod(pNativeWrapper, CoreCommands.METHOD_PROCESS, Context.class,
                         int.class, byte[].class, String.class),
-                ctx, processParam, image, jsonData);
+                ctx, coreFunctionality, image, jsonData);
     }
 
-    String Process(int processParam, byte image[], String jsonData) {
-        return Process(null, processParam, image, jsonData);
+    String Process(int coreFunctionality, byte image[], String jsonData) {
+        return Process(null, coreFunctionality, image, jsonData);
     }
 
-    String Process(int processParam, @NonNull CoreImageData[] imageData, String jsonData, byte image[]) {
+    String Process(int coreFunctionality, @NonNull CoreImageData[] imageData, String jsonData, byte image[]) {
         // The array is built with the core's own image result class, not Object, because its
         // runtime class is used as the parameter type when looking up the core method; a plain
         // Object[] would find no match.
@@ -77,7 +77,7 @@ class CoreWrapper {
         return (String) ReferenceManager.executeCallback(pNativeWrapper,
                 ReferenceManager.getExecutionCallbackMethod(pNativeWrapper, CoreCommands.METHOD_PROCESS, Context.class,
                         int.class, data.getClass(), String.class, byte[].class),
-                null, processParam, data, jsonData, image);
+                null, coreFunctionality, data, jsonData, image);
     }
 
     String ReadRFID(String jsonData) {
@@ -93,9 +93,9 @@ class CoreWrapper {
         // before sending and unwrapped from whatever object the transceiver returns.
         DataTransceiverWrapper dataTransceiverWrapper = new DataTransceiverWrapper() {
             @Override
-            public Object send(Object arg1) {
+            public Object send(Object request) {
                 RequestResponseData data = new RequestResponseData();
-                data.setRequestResponse(arg1);
+                data.setRequestResponse(request);
 
                 data = dataTransceiver.send(data);
 
@@ -138,16 +138,16 @@ class CoreWrapper {
      * class lacks, or cannot set, are logged and skipped, and a failed instantiation returns null.
      */
     static Object convertPKDCertificateToCoreObject(PKDCertificate pkdCert) {
-        Object requestClassObject = null;
+        Object coreCertificate = null;
         try {
-            requestClassObject = getCorePKDCertificateClass().newInstance();
+            coreCertificate = getCorePKDCertificateClass().newInstance();
         } catch (InstantiationException e) {
             RegulaLog.d(e);
         } catch (IllegalAccessException e) {
             RegulaLog.d(e);
         }
 
-        if (requestClassObject != null) {
+        if (coreCertificate != null) {
             for (Field classField : pkdCert.getClass().getFields()) {
                 // Final fields such as constants are skipped because they cannot be assigned on
                 // the target.
@@ -155,7 +155,7 @@ class CoreWrapper {
                     continue;
                 }
                 try {
-                    getCorePKDCertificateClass().getField(classField.getName()).set(requestClassObject, classField.get(pkdCert));
+                    getCorePKDCertificateClass().getField(classField.getName()).set(coreCertificate, classField.get(pkdCert));
                 } catch (IllegalAccessException e) {
                     RegulaLog.d(e);
                 } catch (NoSuchFieldException e) {
@@ -164,7 +164,7 @@ class CoreWrapper {
             }
         }
 
-        return requestClassObject;
+        return coreCertificate;
     }
 
     /**
@@ -187,13 +187,13 @@ class CoreWrapper {
      */
     @Keep
     interface DataTransceiverWrapper {
-        Object send(Object arg1);
+        Object send(Object request);
     }
 
 
     @Keep
     public interface DataTransceiver {
-        RequestResponseData send(RequestResponseData arg1);
+        RequestResponseData send(RequestResponseData request);
     }
 
 }

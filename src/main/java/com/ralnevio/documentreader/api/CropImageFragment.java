@@ -81,14 +81,14 @@ public class CropImageFragment extends Fragment {
     }
 
     private void setUpImage() {
-        DocReaderBitmap tmp = DocumentReader.Instance().documentReaderResults.getGraphicFieldByType(207,
+        DocReaderBitmap documentImage = DocumentReader.Instance().documentReaderResults.getGraphicFieldByType(207,
                 -1, 0, 6);
 
-        if (tmp == null) {
+        if (documentImage == null) {
             return;
         }
 
-        original = tmp.getBitmap();
+        original = documentImage.getBitmap();
         if (original == null) {
             return;
         }
@@ -171,14 +171,14 @@ public class CropImageFragment extends Fragment {
         return pointFMap;
     }
 
-    private Map<Integer, PointF> getOutlinePoints(Bitmap tempBitmap) {
+    private Map<Integer, PointF> getOutlinePoints(Bitmap bitmap) {
         Map<Integer, PointF> outlinePoints = new HashMap<>();
 
         outlinePoints.put(0, new PointF(0, 0));
         // The bitmap's corners are scaled to view coordinates, like the contour points.
-        outlinePoints.put(1, new PointF(tempBitmap.getWidth() / scaleX, 0));
-        outlinePoints.put(2, new PointF(0, tempBitmap.getHeight() / scaleY));
-        outlinePoints.put(3, new PointF(tempBitmap.getWidth() / scaleX, tempBitmap.getHeight() / scaleY));
+        outlinePoints.put(1, new PointF(bitmap.getWidth() / scaleX, 0));
+        outlinePoints.put(2, new PointF(0, bitmap.getHeight() / scaleY));
+        outlinePoints.put(3, new PointF(bitmap.getWidth() / scaleX, bitmap.getHeight() / scaleY));
 
         return outlinePoints;
     }

@@ -132,8 +132,8 @@ public class ParamsCustomization {
         return mShowResultStatusMessages;
     }
 
-    void setShowResultStatusMessages(boolean showStatusMessages) {
-        mShowResultStatusMessages = showStatusMessages;
+    void setShowResultStatusMessages(boolean showResultStatusMessages) {
+        mShowResultStatusMessages = showResultStatusMessages;
     }
 
     public boolean isShowHelpAnimation() {

@@ -37,13 +37,13 @@ public final class DocReaderResultsJsonParser {
     @SuppressLint("SwitchIntDef")
     @NonNull
     public static Map<String, Object> parseCoreResults(String rawJson) {
-        Map<String, Object> options = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
         // A null or empty input reports action 1 with a "No result" error and no results object.
         if (rawJson == null || rawJson.isEmpty()) {
-            options.put("error", new DocumentReaderException("No result"));
-            options.put("action", 1);
-            return options;
+            result.put("error", new DocumentReaderException("No result"));
+            result.put("action", 1);
+            return result;
         }
 
         final DocumentReaderResults docs = new DocumentReaderResults();
@@ -54,9 +54,9 @@ public final class DocReaderResultsJsonParser {
         } catch (JSONException e) {
             RegulaLog.d(e);
             // Malformed JSON reports action 3 with the parse exception wrapped as the error.
-            options.put("action", 3);
-            options.put("error", new DocumentReaderException(e));
-            return options;
+            result.put("action", 3);
+            result.put("error", new DocumentReaderException(e));
+            return result;
         }
 
         int status = json.optInt("ProcessingFinished");
@@ -78,16 +78,16 @@ public final class DocReaderResultsJsonParser {
 
         // The action is stored before the container checks, so the early returns below still carry
         // an action but no "docReaderResults".
-        options.put("action", getDocReaderAction(json));
+        result.put("action", getDocReaderAction(json));
 
         JSONObject jsonContainers = json.optJSONObject("ContainerList");
         if(jsonContainers == null) {
-            return options;
+            return result;
         }
 
         JSONArray jsonFieldArr = jsonContainers.optJSONArray("List");
         if (jsonFieldArr == null) {
-            return options;
+            return result;
         }
         JSONArray extendedArr = new JSONArray();
 
@@ -190,9 +190,9 @@ public final class DocReaderResultsJsonParser {
         }
 
         RegulaLog.d("Process: Container List iteration finished");
-        options.put("docReaderResults", docs);
+        result.put("docReaderResults", docs);
 
-        return options;
+        return result;
     }
 
     /**

@@ -20,11 +20,11 @@ public class BarcodeData {
 	@Nullable
 	public String toJson() {
 
-        JSONObject rarcodeData = new JSONObject();
+        JSONObject json = new JSONObject();
 
 	    try {
-            rarcodeData.put("data", data);
-            rarcodeData.put("type", type);
+            json.put("data", data);
+            json.put("type", type);
 
             // When corners is null the method returns null, not an object without "corners".
             if (corners != null) {
@@ -39,8 +39,8 @@ public class BarcodeData {
                     }
                 }
 
-                rarcodeData.put("corners", cornersJson);
-                return rarcodeData.toString();
+                json.put("corners", cornersJson);
+                return json.toString();
             }
         } catch (Exception e) {
 	        RegulaLog.d(e);

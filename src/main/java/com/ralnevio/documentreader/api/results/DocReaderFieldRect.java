@@ -73,12 +73,12 @@ public class DocReaderFieldRect {
 	@Nullable
 	public String toJson() {
 		try {
-			JSONObject rarcodeData = new JSONObject();
-			rarcodeData.put("bottom", bottom);
-			rarcodeData.put("top", top);
-			rarcodeData.put("left", left);
-			rarcodeData.put("right", right);
-			return rarcodeData.toString();
+			JSONObject json = new JSONObject();
+			json.put("bottom", bottom);
+			json.put("top", top);
+			json.put("left", left);
+			json.put("right", right);
+			return json.toString();
 		} catch (Exception e) {
 			RegulaLog.d(e);
 		}

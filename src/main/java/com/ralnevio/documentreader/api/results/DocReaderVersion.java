@@ -51,12 +51,12 @@ public class DocReaderVersion {
         String coreVersion = json.optString("CoreVersion");
         // An absent "DocList" gives "" here, which is passed on to
         // DocReaderDocumentsDatabase.fromJson.
-        DocReaderDocumentsDatabase docsDBVersion = DocReaderDocumentsDatabase
+        DocReaderDocumentsDatabase database = DocReaderDocumentsDatabase
                 .fromJson(json.optString("DocList"));
 
         // The api value is a fixed string and never comes from the JSON.
         String apiVersion = "5.6.4832";
 
-        return new DocReaderVersion(apiVersion, coreVersion, coreMode, docsDBVersion);
+        return new DocReaderVersion(apiVersion, coreVersion, coreMode, database);
     }
 }

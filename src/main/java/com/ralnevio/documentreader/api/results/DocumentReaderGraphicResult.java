@@ -38,7 +38,7 @@ public class DocumentReaderGraphicResult {
 
 		DocumentReaderGraphicResult result = new DocumentReaderGraphicResult();
 
-		List<DocumentReaderGraphicField> bcFields = new ArrayList<>();
+		List<DocumentReaderGraphicField> graphicFields = new ArrayList<>();
 
 		JSONArray graphicFieldsJson = json.optJSONArray("fieldList");
 		if (graphicFieldsJson != null) {
@@ -63,16 +63,16 @@ public class DocumentReaderGraphicResult {
 						} catch (JSONException e) {
 							RegulaLog.e(e);
 						}
-						DocumentReaderGraphicField bcField = DocumentReaderGraphicField.fromJson(graphicFieldJson);
-						if (bcField != null) {
-							bcFields.add(bcField);
+						DocumentReaderGraphicField graphicField = DocumentReaderGraphicField.fromJson(graphicFieldJson);
+						if (graphicField != null) {
+							graphicFields.add(graphicField);
 						}
 					}
 				}
 			}
 		}
 
-		result.fields = bcFields;
+		result.fields = graphicFields;
 
 		return result;
 	}

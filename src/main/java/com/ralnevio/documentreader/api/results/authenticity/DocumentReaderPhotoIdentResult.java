@@ -136,10 +136,10 @@ public class DocumentReaderPhotoIdentResult extends DocumentReaderAuthenticityEl
             // shorten the list.
             if (resultImages != null) {
                 json = new JSONArray();
-                for (DocumentReaderImageContainer i : resultImages) {
-                    if (i == null)
+                for (DocumentReaderImageContainer image : resultImages) {
+                    if (image == null)
                         continue;
-                    serialized = i.toJson();
+                    serialized = image.toJson();
                     if (serialized != null)
                         json.put(new JSONObject(serialized));
                 }
@@ -151,10 +151,10 @@ public class DocumentReaderPhotoIdentResult extends DocumentReaderAuthenticityEl
             }
             if (sourceImage != null) {
                 json = new JSONArray();
-                for (DocumentReaderImageContainer i : sourceImage) {
-                    if (i == null)
+                for (DocumentReaderImageContainer image : sourceImage) {
+                    if (image == null)
                         continue;
-                    serialized = i.toJson();
+                    serialized = image.toJson();
                     if (serialized != null)
                         json.put(new JSONObject(serialized));
                 }

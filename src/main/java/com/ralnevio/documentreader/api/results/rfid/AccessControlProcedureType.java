@@ -80,8 +80,8 @@ public class AccessControlProcedureType {
             // present in the output.
             if (notifications != null) {
                 JSONArray arr = new JSONArray();
-                for (Long fld : notifications)
-                    arr.put(fld);
+                for (Long notification : notifications)
+                    arr.put(notification);
                 obj.put("Notifications", arr);
             }
             return obj.toString();

@@ -152,9 +152,9 @@ public class CertificateChain {
             // Null boxed entries are skipped so that JSONArray does not receive null values.
             if (notifications != null) {
                 JSONArray arr = new JSONArray();
-                for (Long fld : notifications) {
-                    if (fld != null)
-                        arr.put(fld);
+                for (Long notification : notifications) {
+                    if (notification != null)
+                        arr.put(notification);
                 }
                 obj.put("Notifications", arr);
             }
