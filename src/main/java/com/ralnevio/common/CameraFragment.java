@@ -13,8 +13,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -126,8 +124,7 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
             }, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
-                    final Bitmap rotatedBM = CameraUtil.decodeSampledBitmapFromByteArray(data, getPictureWidth(), getPictureHeight());
-                    CameraFragment.this.onPictureTaken(rotatedBM);
+                    CameraFragment.this.onPictureTaken(CameraUtil.decodeSampledBitmapFromByteArray(data, getPictureWidth(), getPictureHeight()));
                     safeToTakePicture = true;
                 }
             });
@@ -351,11 +348,6 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
                 cameraHolder.setKeepScreenOn(true);
                 // show the SurfaceView used to preview the camera images
                 previewParent.setVisibility(View.VISIBLE);
-
-                final Animation animation = new AlphaAnimation(1.0F, 0.0F);
-                animation.setDuration(1000);
-                animation.setStartOffset(100);
-                animation.setFillAfter(true);
 
                 safeToTakePicture = true;
             }

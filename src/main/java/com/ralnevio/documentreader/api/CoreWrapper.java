@@ -119,7 +119,7 @@ class CoreWrapper {
         }
         Object pNativeWrapper = getNativeWrapper();
         ReferenceManager.executeCallback(pNativeWrapper,
-                ReferenceManager.getExecutionCallbackMethod(pNativeWrapper, CoreCommands.METHOD_ADD_PKD_CERTIFICATES, (Class<?>) out.getClass()),
+                ReferenceManager.getExecutionCallbackMethod(pNativeWrapper, CoreCommands.METHOD_ADD_PKD_CERTIFICATES, out.getClass()),
                 (Object) out);
     }
 

@@ -151,14 +151,14 @@ public class CropImageFragment extends Fragment {
     }
 
     private Map<Integer, PointF> getContourEdgePoints(ElementPosition documentPosition) throws NullPointerException {
-        float leftTopX = ((float) documentPosition.leftTop.x / scaleX);
-        float rightTopX = ((float) documentPosition.rightTop.x / scaleX);
-        float leftBottomX = ((float) documentPosition.leftBottom.x / scaleX);
-        float rightBottomX = ((float) documentPosition.rightBottom.x / scaleX);
-        float leftTopY = ((float) documentPosition.leftTop.y / scaleY);
-        float rightTopY = ((float) documentPosition.rightTop.y / scaleY);
-        float leftBottomY = ((float) documentPosition.leftBottom.y / scaleY);
-        float rightBottomY = ((float) documentPosition.rightBottom.y / scaleY);
+        float leftTopX = documentPosition.leftTop.x / scaleX;
+        float rightTopX = documentPosition.rightTop.x / scaleX;
+        float leftBottomX = documentPosition.leftBottom.x / scaleX;
+        float rightBottomX = documentPosition.rightBottom.x / scaleX;
+        float leftTopY = documentPosition.leftTop.y / scaleY;
+        float rightTopY = documentPosition.rightTop.y / scaleY;
+        float leftBottomY = documentPosition.leftBottom.y / scaleY;
+        float rightBottomY = documentPosition.rightBottom.y / scaleY;
 
         Map<Integer, PointF> pointFMap = new HashMap<>();
         // The key order is 0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom;
@@ -212,8 +212,7 @@ public class CropImageFragment extends Fragment {
             }
         });
         builder.setTitle(R.string.strError);
-        String message = "Can't crop the image, change the points";
-        builder.setMessage(message);
+        builder.setMessage("Can't crop the image, change the points");
         builder.show();
 
     }

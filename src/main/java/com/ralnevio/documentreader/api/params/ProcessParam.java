@@ -276,8 +276,7 @@ public class ProcessParam {
 
     @NonNull
     public String toJson() {
-        final JSONObject jsonObject = toJSONObject();
-        return jsonObject.toString();
+        return toJSONObject().toString();
     }
 
     /**

@@ -252,8 +252,7 @@ public final class DocReaderResultsJsonParser {
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            return parseOneCandidate(jsonObject);
+            return parseOneCandidate(new JSONObject(json));
         } catch (Exception e) {
             RegulaLog.d(e);
         }

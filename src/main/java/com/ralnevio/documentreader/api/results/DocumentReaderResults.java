@@ -396,8 +396,7 @@ public class DocumentReaderResults implements Cloneable {
         if (json == null || json.isEmpty())
             return null;
         try {
-            JSONObject obj = new JSONObject(json);
-            return fromJson(obj);
+            return fromJson(new JSONObject(json));
         } catch (Exception e) {
             RegulaLog.d(e);
             return null;

@@ -40,8 +40,7 @@ public class DocumentReaderIdentResult extends DocumentReaderAuthenticityElement
 
         DocumentReaderIdentResult element = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            element = fromJson(obj);
+            element = fromJson(new JSONObject(serialized));
         } catch (JSONException ex) {
             RegulaLog.d(ex);
         }

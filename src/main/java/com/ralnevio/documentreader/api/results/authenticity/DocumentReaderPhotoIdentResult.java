@@ -41,8 +41,7 @@ public class DocumentReaderPhotoIdentResult extends DocumentReaderAuthenticityEl
 
         DocumentReaderPhotoIdentResult element = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            element = fromJson(obj);
+            element = fromJson(new JSONObject(serialized));
         } catch (JSONException ex) {
             RegulaLog.d(ex);
         }

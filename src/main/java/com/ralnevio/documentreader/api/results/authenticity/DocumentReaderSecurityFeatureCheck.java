@@ -28,8 +28,7 @@ public class DocumentReaderSecurityFeatureCheck extends DocumentReaderAuthentici
 
         DocumentReaderSecurityFeatureCheck element = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            element = fromJson(obj);
+            element = fromJson(new JSONObject(serialized));
         } catch (JSONException ex) {
             RegulaLog.d(ex);
         }

@@ -31,8 +31,7 @@ public class AccessControlProcedureType {
 
         AccessControlProcedureType acpt = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            acpt = fromJson(obj);
+            acpt = fromJson(new JSONObject(serialized));
         }
         catch (Exception ex) {
             RegulaLog.d(ex);

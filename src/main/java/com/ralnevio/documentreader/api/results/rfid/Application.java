@@ -37,8 +37,7 @@ public class Application {
 
         Application app = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            app = fromJson(obj);
+            app = fromJson(new JSONObject(serialized));
         }
         catch (Exception ex) {
             RegulaLog.d(ex);

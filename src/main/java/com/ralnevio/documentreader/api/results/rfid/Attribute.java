@@ -23,8 +23,7 @@ public class Attribute {
 
         Attribute attr = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            attr = fromJson(obj);
+            attr = fromJson(new JSONObject(serialized));
         }
         catch (Exception ex) {
             RegulaLog.d(ex);

@@ -32,8 +32,7 @@ public class Authority {
 
         Authority auth = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            auth = fromJson(obj);
+            auth = fromJson(new JSONObject(serialized));
         }
         catch (Exception ex) {
             RegulaLog.d(ex);

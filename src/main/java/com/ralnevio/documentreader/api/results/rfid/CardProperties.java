@@ -39,8 +39,7 @@ public class CardProperties {
 
         CardProperties props = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            props = fromJson(obj);
+            props = fromJson(new JSONObject(serialized));
         }
         catch (Exception ex) {
             RegulaLog.d(ex);

@@ -48,8 +48,7 @@ public class CertificateChain {
 
         CertificateChain cert = null;
         try {
-            JSONObject obj = new JSONObject(serialized);
-            cert = fromJson(obj);
+            cert = fromJson(new JSONObject(serialized));
         }
         catch (Exception ex) {
             RegulaLog.d(ex);
