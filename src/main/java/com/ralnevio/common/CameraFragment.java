@@ -159,7 +159,7 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
                     params.setMeteringAreas(meteringAreas);
                 }
 
-                params.setFocusMode("auto");
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -617,8 +617,7 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
                 Camera.getCameraInfo(i, info);
                 cameraFacing = info.facing;
                 camId = i;
-                // Facing 0 is Camera.CameraInfo.CAMERA_FACING_BACK.
-                if (cameraFacing == 0) {
+                if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     break;
                 }
             }

@@ -111,14 +111,14 @@ public class CaptureActivity3 extends FragmentActivity implements RegCameraFragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // CameraPermissionsActivity starts this screen whatever the user answered.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             DocumentReader.Instance().notifyClient(3, null, new DocumentReaderException(1, "Camera permission is not granted"));
             finish();
             return;
         }
         IntentFilter filter = new IntentFilter(FINISH_ACTION);
         filter.addAction(ParamsCustomization.class.getCanonicalName());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

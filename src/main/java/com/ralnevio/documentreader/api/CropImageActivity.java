@@ -60,7 +60,7 @@ public class CropImageActivity extends FragmentActivity {
 
         // DocumentReader sends "finishActivity" to this app's package only.
         IntentFilter filter = new IntentFilter("finishActivity");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(finishReceiver, filter);

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.eGraphicFieldType;
 import com.ralnevio.documentreader.api.results.Coordinate;
 import com.ralnevio.documentreader.api.results.ElementPosition;
 import com.ralnevio.documentreader.api.utils.DocReaderBitmap;
@@ -81,7 +82,7 @@ public class CropImageFragment extends Fragment {
     }
 
     private void setUpImage() {
-        DocReaderBitmap documentImage = DocumentReader.Instance().documentReaderResults.getGraphicFieldByType(207,
+        DocReaderBitmap documentImage = DocumentReader.Instance().documentReaderResults.getGraphicFieldByType(eGraphicFieldType.GF_DOCUMENT_IMAGE,
                 -1, 0, 6);
 
         if (documentImage == null) {

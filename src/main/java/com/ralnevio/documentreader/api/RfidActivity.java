@@ -37,7 +37,7 @@ public class RfidActivity extends Activity implements NfcAdapter.ReaderCallback 
         status.setText(nfcAdapter != null ? R.string.reg_rfid_place_chip : R.string.reg_rfid_no_nfc);
         // The broadcast is sent to this app's package only.
         IntentFilter filter = new IntentFilter("finishActivity");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(finishReceiver, filter);

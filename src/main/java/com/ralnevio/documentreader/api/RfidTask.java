@@ -38,7 +38,7 @@ class RfidTask extends AsyncTask<Void, Object, Map<String, Object>> {
                 return result;
             }
             JSONObject json = new JSONObject();
-            Common.safePutKeyValue(json, "processParam", reader.processParams().getRfidCoreJson());
+            Common.safePutKeyValue(json, DocumentReader.PROCESS_PARAM, reader.processParams().getRfidCoreJson());
             Common.safePutKeyValue(json, "rfidScenario", reader.rfidScenario().toJson());
             String reply = reader.coreWrapper.ReadRFID(json.toString());
             result = DocReaderResultsJsonParser.parseCoreResults(reply);

@@ -52,7 +52,7 @@ public class DocumentReaderGraphicField extends DocReaderBitmap {
             DocumentReaderGraphicField field = new DocumentReaderGraphicField();
             // Defaults are used when keys are absent: fieldType 201, lightIndex 6, containerType
             // 0.
-            field.fieldType = json.optInt("fieldType", 201);
+            field.fieldType = json.optInt("fieldType", eGraphicFieldType.GF_DEFAULT);
             field.light = json.optInt("lightIndex", 6);
             // A missing "value" decodes "" to an empty byte array, not null.
             field.data = Base64.decode(json.optString("value"), Base64.NO_WRAP | Base64.NO_PADDING);

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.LCID;
 import com.ralnevio.documentreader.api.parser.DocReaderStatusVerifier;
 import com.ralnevio.documentreader.api.results.authenticity.DocumentReaderAuthenticityResult;
 import com.ralnevio.documentreader.api.results.rfid.AccessControlProcedureType;
@@ -201,7 +202,7 @@ public class DocumentReaderResults implements Cloneable {
 
     public int getTextFieldStatusByType(int fieldType) {
         // This overload passes lcid 0, not -1, so only a field with lcid exactly 0 is found.
-        return getTextFieldStatusByType(fieldType, 0);
+        return getTextFieldStatusByType(fieldType, LCID.NEUTRAL);
     }
 
     public DocumentReaderGraphicField getGraphicFieldByType(int fieldType, int source) {
@@ -344,7 +345,7 @@ public class DocumentReaderResults implements Cloneable {
                     // without a field of lcid 0 the last field of this type is returned
                     for (DocumentReaderTextField field : temp) {
                         result = field;
-                        if (field.lcid == 0) {
+                        if (field.lcid == LCID.NEUTRAL) {
                             return field;
                         }
                     }
