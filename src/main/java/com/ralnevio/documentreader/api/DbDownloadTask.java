@@ -28,8 +28,7 @@ class DbDownloadTask extends AsyncTask<Void, Object, DbDownloadTask.DbDownloadTa
     private IDocumentReaderPrepareCompletion completion;
 
     /**
-     * Only true is ever passed as the flag (runAutoUpdate) and no code shows what it selects, so
-     * it is not used.
+     * The flag is not used.
      */
     DbDownloadTask(String url, IDocumentReaderPrepareCompletion completion, boolean flag) {
         this.url = url;

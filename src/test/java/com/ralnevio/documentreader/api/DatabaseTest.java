@@ -25,7 +25,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 /**
- * Database jobs against the stand-in server in stubs/dbserver, started on 127.0.0.1:8765.
+ * Prepare, update, cancel and remove the database against the stand-in server in stubs/dbserver, started on 127.0.0.1:8765.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {

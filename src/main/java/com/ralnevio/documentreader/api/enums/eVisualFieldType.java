@@ -3,8 +3,7 @@ package com.ralnevio.documentreader.api.enums;
 import android.content.Context;
 
 /**
- * Text field types. Neither the code nor the core stand-in produces one yet, so none has a
- * display name.
+ * Text field types. None has a display name.
  */
 public final class eVisualFieldType {
 

@@ -65,7 +65,6 @@ public class SignerInfo {
         result.digestAlgorithm = json.optString("DigestAlgorithm");
         // Each nested object is null when its key is missing or is not an object.
         result.issuer = Authority.fromJson(json.optJSONObject("Issuer"));
-        // Read with optLong, unlike File, which reads the same key with optInt.
         result.paStatus = json.optLong("PA_Status");
         result.serialNumber = Value.fromJson(json.optJSONObject("SerialNumber"));
         result.signature = Value.fromJson(json.optJSONObject("Signature"));
