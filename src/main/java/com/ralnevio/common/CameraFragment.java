@@ -204,9 +204,9 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
 
         Camera.Parameters parameters = mCamera.getParameters();
 
-        final List<Camera.Size> sizesListP = parameters.getSupportedPictureSizes();
-        if (sizesListP != null) {
-            mPictureSize = getPictureSize(sizesListP, mPreviewSize, isMax);
+        final List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
+        if (pictureSizes != null) {
+            mPictureSize = getPictureSize(pictureSizes, mPreviewSize, isMax);
             RegulaLog.d("Current picture size: " + mPictureSize.width + "*" + mPictureSize.height);
             parameters.setPictureSize(mPictureSize.width, mPictureSize.height);
         }
@@ -312,16 +312,16 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
 
                 final List<String> focusModes = params.getSupportedFocusModes();
                 final List<String> flashModes = params.getSupportedFlashModes();
-                final List<Camera.Size> sizesList = params.getSupportedPreviewSizes();
+                final List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
 
-                if (sizesList != null) {
-                    mPreviewSize = getPreviewSize(sizesList);
+                if (previewSizes != null) {
+                    mPreviewSize = getPreviewSize(previewSizes);
                     RegulaLog.d("Current preview size: " + mPreviewSize.width + "*" + mPreviewSize.height);
                 }
 
-                final List<Camera.Size> sizesListP = params.getSupportedPictureSizes();
-                if (sizesListP != null) {
-                    mPictureSize = getPictureSize(sizesListP, mPreviewSize, false);
+                final List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
+                if (pictureSizes != null) {
+                    mPictureSize = getPictureSize(pictureSizes, mPreviewSize, false);
                     RegulaLog.d("Current picture size: " + mPictureSize.width + "*" + mPictureSize.height);
                 }
 
@@ -556,14 +556,14 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
             safeToTakePicture = false;
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
-                public void onPictureTaken(byte[] data2, Camera camera) {
+                public void onPictureTaken(byte[] pictureData, Camera camera) {
                     RegulaLog.d("onPictureTaken");
                     // takePicture stops the preview, so it is restarted here before the captured
                     // data is passed on, letting later preview frames arrive.
                     mCamera.startPreview();
                     safeToTakePicture = true;
                     if (mCallbacks != null)
-                        mCallbacks.onFrame(data2);
+                        mCallbacks.onFrame(pictureData);
                 }
             });
         }
@@ -745,9 +745,9 @@ public class CameraFragment extends RegCameraFragment implements SurfaceHolder.C
      */
     int getCorrectCameraOrientation(Camera.CameraInfo info) {
         int rotation = 0;
-        WindowManager wdMgr = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        if (wdMgr != null)
-            rotation = wdMgr.getDefaultDisplay().getRotation();
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager != null)
+            rotation = windowManager.getDefaultDisplay().getRotation();
 
         // This maps the Surface.ROTATION_* constants to degrees. It stays 0 when no WindowManager
         // is available.

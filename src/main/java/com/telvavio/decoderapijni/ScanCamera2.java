@@ -172,7 +172,7 @@ public class ScanCamera2 implements  ICamera{
         mImageReader.setOnImageAvailableListener(onImage, mBackgroundHandler);
         try {
             mCameraManager.openCamera(cameraId+"", cameraStateCallback, mBackgroundHandler);
-			CaptureRequest.Builder preRequestBuilder = null;
+			CaptureRequest.Builder previewRequestBuilder = null;
 	        synchronized (mCameraDevice){
 	            Log.i(TAG, "Camera wait ready");
 	            // Waits at most 1000 ms for onOpened to set the device and notify; if it has not
@@ -180,22 +180,22 @@ public class ScanCamera2 implements  ICamera{
 	            mCameraDevice.wait(1000);
 	            CameraDevice cameraDevice = mCameraDevice.device;
 	            if (null != cameraDevice) {
-	                preRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+	                previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 	            }
 	        }
-	        if (preRequestBuilder != null) {
-	            preRequestBuilder.addTarget(mImageReader.getSurface());
+	        if (previewRequestBuilder != null) {
+	            previewRequestBuilder.addTarget(mImageReader.getSurface());
 	            // Flash, autofocus, auto-exposure, white balance, face detection and effects are
 	            // all switched off, so frames come out under fixed manual settings.
-	            preRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-	            preRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
-	            preRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_OFF);
-	            preRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
-	            preRequestBuilder.set(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CaptureRequest.STATISTICS_FACE_DETECT_MODE_OFF);
-	            preRequestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_OFF);
-	            preRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
-	            preRequestBuilder.set(CaptureRequest.CONTROL_EFFECT_MODE, CaptureRequest.CONTROL_EFFECT_MODE_OFF);
-	            mPreviewRequest = preRequestBuilder.build();
+	            previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+	            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+	            previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_OFF);
+	            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
+	            previewRequestBuilder.set(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CaptureRequest.STATISTICS_FACE_DETECT_MODE_OFF);
+	            previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_OFF);
+	            previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+	            previewRequestBuilder.set(CaptureRequest.CONTROL_EFFECT_MODE, CaptureRequest.CONTROL_EFFECT_MODE_OFF);
+	            mPreviewRequest = previewRequestBuilder.build();
 	        }
         } catch (CameraAccessException | InterruptedException e) {
             e.printStackTrace();

@@ -504,7 +504,7 @@ public final class DocumentReader {
      */
     public boolean recognizeImageFrame(Bitmap image, ImageInputParam params, IDocumentReaderCompletion completion) {
         if (!DocumentReaderValidator.performProcessingInputCheck(completion, image)) return false;
-        boolean value = false;
+        boolean accepted = false;
         try {
             // Frame processing never waits for a running task; a busy reader skips the frame,
             // unlike recognizeImage, which blocks until the running task is done.
@@ -516,7 +516,7 @@ public final class DocumentReader {
                 image.copyPixelsToBuffer(byteBuffer);
                 RegulaLog.d("Starting bitmap processing, bitmap size: " + params.width + "*" + params.height);
                 recognitionTask = new RecognitionTask(byteBuffer.array(), params, 12101, completion).execute();
-                value = true;
+                accepted = true;
             } else {
                 RegulaLog.d("Skip recognizeImageFrame");
             }
@@ -531,7 +531,7 @@ public final class DocumentReader {
             RegulaLog.d(e);
             completion.onCompleted(3, null, new DocumentReaderException(e));
         }
-        return value;
+        return accepted;
     }
 
     protected void recognizeImageFrame(CoreImageData[] imageData, ImageInputParam params, IDocumentReaderCompletion completion) {
@@ -595,13 +595,13 @@ public final class DocumentReader {
             intent.putExtra("camActivityType", CaptureActivity3.class);
             context.startActivity(intent);
             // isShowing is set only after startActivity returns, so a launch that throws leaves it
-            // false, and unregisterReceiver resets the rest of the state.
+            // false, and unregisterCompletions resets the rest of the state.
             isShowing = true;
             scannerStart = System.currentTimeMillis();
         } catch (Exception e) {
             RegulaLog.d(e);
             completion.onCompleted(3, null, new DocumentReaderException(e));
-            unregisterReceiver();
+            unregisterCompletions();
         }
     }
 
@@ -706,7 +706,7 @@ public final class DocumentReader {
         } catch (Exception e) {
             RegulaLog.d(e);
             completion.onCompleted(3, null, new DocumentReaderException(e));
-            unregisterReceiver();
+            unregisterCompletions();
         }
     }
 
@@ -720,7 +720,7 @@ public final class DocumentReader {
         Intent finishIntent = new Intent("finishActivity");
         finishIntent.setPackage(context.getPackageName());
         context.sendBroadcast(finishIntent);
-        unregisterReceiver();
+        unregisterCompletions();
     }
 
     protected String getProcessParams(ImageInputParam imageInputParam) {
@@ -765,13 +765,13 @@ public final class DocumentReader {
     protected String process(byte[] image, ImageInputParam params, int coreFunctionality) {
         RegulaLog.d("Process: Passing to CORE");
         long processStart = System.currentTimeMillis();
-        String paramsS = getProcessParams(params);
-        RegulaLog.d("InputParams: " + paramsS);
+        String processParamsJson = getProcessParams(params);
+        RegulaLog.d("InputParams: " + processParamsJson);
         String result = null;
         try {
             // Core exceptions are swallowed and logged, so callers receive null and must handle a
             // null result.
-            result = coreWrapper.Process(coreFunctionality, image, paramsS);
+            result = coreWrapper.Process(coreFunctionality, image, processParamsJson);
         } catch (Exception e) {
             RegulaLog.d(e);
         }
@@ -782,11 +782,11 @@ public final class DocumentReader {
     protected String process(CoreImageData[] image, ImageInputParam params, int coreFunctionality) {
         RegulaLog.d("Process: Passing to CORE");
         long processStart = System.currentTimeMillis();
-        String paramsS = getProcessParams(params);
-        RegulaLog.d("InputParams: " + paramsS);
+        String processParamsJson = getProcessParams(params);
+        RegulaLog.d("InputParams: " + processParamsJson);
         String result = null;
         try {
-            result = coreWrapper.Process(coreFunctionality, image, paramsS, null);
+            result = coreWrapper.Process(coreFunctionality, image, processParamsJson, null);
         } catch (Exception e) {
             RegulaLog.d(e);
         }
@@ -1022,9 +1022,9 @@ public final class DocumentReader {
         documentReaderCompletion = completion;
     }
 
-    void unregisterReceiver() {
+    void unregisterCompletions() {
         documentReaderCompletion = null;
-        unregisterRfidReceivers();
+        unregisterRfidCompletions();
         isShowing = false;
         isReading = false;
     }
@@ -1048,7 +1048,7 @@ public final class DocumentReader {
         }
     }
 
-    private void unregisterRfidReceivers() {
+    private void unregisterRfidCompletions() {
         rfidReaderCompletion = null;
         unregisterRfidReaderRequestCompletion();
     }
@@ -1066,7 +1066,7 @@ public final class DocumentReader {
         if (action == 3 ||
                 action == 2 ||
                 action == 1) {
-            unregisterReceiver();
+            unregisterCompletions();
             if (savedScenario != null) {
                 processParams().setScenario(savedScenario);
             }
@@ -1132,7 +1132,7 @@ public final class DocumentReader {
         } catch (Exception e) {
             RegulaLog.d(e);
             completion.onCompleted(3, null, new DocumentReaderException(e));
-            unregisterReceiver();
+            unregisterCompletions();
         }
     }
 
@@ -1141,7 +1141,7 @@ public final class DocumentReader {
         File oldResourceFile = new File(storagePath + "/resource.dat");
 
         File newDbFile = new File(applicationPath + "/db.dat");
-        File newResourceDbFile = new File(applicationPath + "/resource.dat");
+        File newResourceFile = new File(applicationPath + "/resource.dat");
 
 
         // A file is moved only if it exists in the old location and is missing in the new one.
@@ -1149,7 +1149,7 @@ public final class DocumentReader {
             Common.moveFile(storagePath, "db.dat", applicationPath);
         }
 
-        if(oldResourceFile.exists() && !newResourceDbFile.exists()){
+        if(oldResourceFile.exists() && !newResourceFile.exists()){
             Common.moveFile(storagePath, "resource.dat", applicationPath);
         }
 

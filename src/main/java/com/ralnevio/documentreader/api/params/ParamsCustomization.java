@@ -727,11 +727,11 @@ public class ParamsCustomization {
 
         /**
          * Sets the width offset of the camera preview frame
-         * @param width value to offset camera frame width
+         * @param cameraFrameWidthOffset value to offset camera frame width
          * @return CustomizationEditor
          */
-        public CustomizationEditor setCameraFrameOffsetWidth(@IntRange(from = 0) Integer width) {
-            tempCustomization.setCameraFrameOffsetWidth(width);
+        public CustomizationEditor setCameraFrameOffsetWidth(@IntRange(from = 0) Integer cameraFrameWidthOffset) {
+            tempCustomization.setCameraFrameOffsetWidth(cameraFrameWidthOffset);
             return this;
         }
 
@@ -1028,8 +1028,8 @@ public class ParamsCustomization {
          * Sets text of 'result' camera preview text
          * @return CustomizationEditor
          */
-        public CustomizationEditor setResultStatus(String status) {
-            tempCustomization.setResultStatus(status);
+        public CustomizationEditor setResultStatus(String resultStatus) {
+            tempCustomization.setResultStatus(resultStatus);
             return this;
         }
 

@@ -397,9 +397,9 @@ public class ProcessParam {
     public boolean isManualCropAvailable() {
         // Looks up the scenario set on the shared DocumentReader's processParams, not this
         // object's own scenario field, so a standalone ProcessParam is judged by the active one.
-        DocumentReaderScenarioFull scenario = DocumentReader.Instance().getScenario(DocumentReader.Instance().processParams().getScenario());
+        DocumentReaderScenarioFull activeScenario = DocumentReader.Instance().getScenario(DocumentReader.Instance().processParams().getScenario());
         // Null when the scenario name is unknown to the reader, in which case manual crop is
         // unavailable.
-        return scenario != null && scenario.manualCrop && manualCrop && !doublePageSpread;
+        return activeScenario != null && activeScenario.manualCrop && manualCrop && !doublePageSpread;
     }
 }

@@ -85,19 +85,19 @@ public final class DocReaderResultsJsonParser {
             return result;
         }
 
-        JSONArray jsonFieldArr = jsonContainers.optJSONArray("List");
-        if (jsonFieldArr == null) {
+        JSONArray containerList = jsonContainers.optJSONArray("List");
+        if (containerList == null) {
             return result;
         }
         JSONArray extendedArr = new JSONArray();
 
         //process extended values first, the other containers are handled below
-        DocReaderTextFieldsParser.parseExtendedValues(jsonFieldArr, extendedArr);
+        DocReaderTextFieldsParser.parseExtendedValues(containerList, extendedArr);
 
         RegulaLog.d("Process: Iterating Container List");
 
-        for (int index = 0; index < jsonFieldArr.length(); index++) {
-            JSONObject jsonObj = jsonFieldArr.optJSONObject(index);
+        for (int index = 0; index < containerList.length(); index++) {
+            JSONObject jsonObj = containerList.optJSONObject(index);
             if (jsonObj == null || jsonObj.length() == 0) {
                 continue;
             }

@@ -89,13 +89,13 @@ public class DocumentReaderBarcodeField {
 				barcodeFieldJson.put("bcPDF417INFO", pdf417Object);
 			}
 
-			JSONArray dataJson = new JSONArray();
-			JSONObject data = new JSONObject();
+			JSONArray bcDataModule = new JSONArray();
+			JSONObject dataJson = new JSONObject();
 			// A null payload is written as "" so "bcDataModule" always holds one entry.
 			String b64 = this.data != null ? Base64.encodeToString(this.data, Base64.NO_WRAP) : "";
-			data.put("mData", b64);
-			dataJson.put(data);
-			barcodeFieldJson.put("bcDataModule", dataJson);
+			dataJson.put("mData", b64);
+			bcDataModule.put(dataJson);
+			barcodeFieldJson.put("bcDataModule", bcDataModule);
 
 			barcodeFieldJson.put("page_idx", pageIndex);
 

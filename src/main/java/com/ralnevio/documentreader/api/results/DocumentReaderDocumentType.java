@@ -63,21 +63,21 @@ public class DocumentReaderDocumentType {
 			dt.name = json.optString("DocumentName");
 			// Without "FDSIDList" only ID and name are set; every other field, including
 			// pageIndex, keeps its default.
-			JSONObject dsidList = json.optJSONObject("FDSIDList");
-			if (dsidList != null) {
-				dt.dType = dsidList.optInt("dType");
-				dt.dMRZ = dsidList.optBoolean("dMRZ");
-				dt.dCountryName = dsidList.optString("dCountryName");
-				dt.dYear = dsidList.optString("dYear");
-				dt.dFormat = dsidList.optInt("dFormat");
-				dt.ICAOCode = dsidList.optString("ICAOCode");
+			JSONObject fdsidList = json.optJSONObject("FDSIDList");
+			if (fdsidList != null) {
+				dt.dType = fdsidList.optInt("dType");
+				dt.dMRZ = fdsidList.optBoolean("dMRZ");
+				dt.dCountryName = fdsidList.optString("dCountryName");
+				dt.dYear = fdsidList.optString("dYear");
+				dt.dFormat = fdsidList.optInt("dFormat");
+				dt.ICAOCode = fdsidList.optString("ICAOCode");
 				// Unlike the other strings, a missing description stays null instead of becoming
 				// "".
-				dt.dDescription = dsidList.optString("dDescription", null);
+				dt.dDescription = fdsidList.optString("dDescription", null);
 				// The page index is read from the outer object but only when "FDSIDList" is
 				// present.
 				dt.pageIndex = json.optInt("page_idx");
-				JSONArray listId = dsidList.optJSONArray("List");
+				JSONArray listId = fdsidList.optJSONArray("List");
 				// An absent or empty "List" leaves FDSID null.
 				if (listId != null && listId.length() > 0) {
 					dt.FDSID = new int[listId.length()];
@@ -101,24 +101,24 @@ public class DocumentReaderDocumentType {
 			documentType.put("ID", documentID);
 			documentType.put("DocumentName", name);
 
-			JSONObject djson = new JSONObject();
-			djson.put("dType", dType);
-			djson.put("dMRZ", dMRZ);
-			djson.put("dCountryName", dCountryName);
-			djson.put("dYear", dYear);
-			djson.put("dFormat", dFormat);
-			djson.put("ICAOCode", ICAOCode);
-			djson.put("dDescription", dDescription);
+			JSONObject fdsidList = new JSONObject();
+			fdsidList.put("dType", dType);
+			fdsidList.put("dMRZ", dMRZ);
+			fdsidList.put("dCountryName", dCountryName);
+			fdsidList.put("dYear", dYear);
+			fdsidList.put("dFormat", dFormat);
+			fdsidList.put("ICAOCode", ICAOCode);
+			fdsidList.put("dDescription", dDescription);
 
 			JSONArray list = new JSONArray();
 			// "List" is written only when FDSID is non-null, so a null FDSID round-trips as null.
 			if (this.FDSID != null) {
 				for (int fdsid : this.FDSID)
 					list.put(fdsid);
-				djson.put("List", list);
+				fdsidList.put("List", list);
 			}
 
-			documentType.put("FDSIDList", djson);
+			documentType.put("FDSIDList", fdsidList);
 			documentType.put("page_idx", pageIndex);
 
 			return documentType.toString();

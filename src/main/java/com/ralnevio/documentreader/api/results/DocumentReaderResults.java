@@ -221,15 +221,15 @@ public class DocumentReaderResults implements Cloneable {
     public DocumentReaderGraphicField getGraphicFieldByType(int fieldType, int source, int pageIndex, int light) {
         synchronized (mutex) {
             if (graphicResult != null) {
-                ArrayList<DocumentReaderGraphicField> temp = new ArrayList<>();
+                ArrayList<DocumentReaderGraphicField> matches = new ArrayList<>();
                 for (DocumentReaderGraphicField f : graphicResult.fields) {
                     if ((f.fieldType == fieldType) && (pageIndex == -1 || f.pageIndex == pageIndex)) {
-                        temp.add(f);
+                        matches.add(f);
                     }
                 }
 
                 if (source != -1) {
-                    ListIterator<DocumentReaderGraphicField> li = temp.listIterator();
+                    ListIterator<DocumentReaderGraphicField> li = matches.listIterator();
                     while (li.hasNext()) {
                         if (li.next().sourceType != source)
                             li.remove();
@@ -237,15 +237,15 @@ public class DocumentReaderResults implements Cloneable {
                 }
 
                 if (light != 0) {
-                    ListIterator<DocumentReaderGraphicField> li = temp.listIterator();
+                    ListIterator<DocumentReaderGraphicField> li = matches.listIterator();
                     while (li.hasNext()) {
                         if (li.next().light != light)
                             li.remove();
                     }
                 }
 
-                if (temp.size() > 0) {
-                    return temp.get(0);
+                if (matches.size() > 0) {
+                    return matches.get(0);
                 }
             }
             return null;
@@ -329,21 +329,21 @@ public class DocumentReaderResults implements Cloneable {
      * unsynchronized.
      */
     private DocumentReaderTextField findByTypeAndLcid(int fieldType, int lcid) {
-        ArrayList<DocumentReaderTextField> temp = new ArrayList<>();
+        ArrayList<DocumentReaderTextField> matches = new ArrayList<>();
         DocumentReaderTextField result = null;
         if ((textResult != null) && (textResult.fields != null)) {
             for (DocumentReaderTextField f : textResult.fields) {
                 if (f.fieldType == fieldType) {
-                    temp.add(f);
+                    matches.add(f);
                 }
             }
 
-            if (temp.size() > 0) {
+            if (matches.size() > 0) {
                 // Lcid -1 prefers a field with lcid 0; for example, with fields of lcid 1033 and 0
                 // the second wins, and with only 1033 and 1049 the 1049 one is returned.
                 if (lcid == -1) {
                     // without a field of lcid 0 the last field of this type is returned
-                    for (DocumentReaderTextField field : temp) {
+                    for (DocumentReaderTextField field : matches) {
                         result = field;
                         if (field.lcid == LCID.NEUTRAL) {
                             return field;
@@ -352,7 +352,7 @@ public class DocumentReaderResults implements Cloneable {
                 } else {
                     // An explicit lcid with no exact match falls through to null, since result is
                     // only assigned in the -1 branch.
-                    for (DocumentReaderTextField field : temp) {
+                    for (DocumentReaderTextField field : matches) {
                         if (field.lcid == lcid) {
                             return field;
                         }

@@ -51,12 +51,12 @@ public class Authority {
         // A missing "Data" becomes an empty string, while a missing "FriendlyName" stays null.
         auth.data = obj.optString("Data");
         auth.friendlyName = Value.fromJson(obj.optJSONObject("FriendlyName"));
-        JSONArray values = obj.optJSONArray("Attributes");
-        if (values != null)
+        JSONArray attributes = obj.optJSONArray("Attributes");
+        if (attributes != null)
         {
-            for (int i = 0; i < values.length(); ++i)
+            for (int i = 0; i < attributes.length(); ++i)
             {
-                Attribute attr = Attribute.fromJson(values.optJSONObject(i));
+                Attribute attr = Attribute.fromJson(attributes.optJSONObject(i));
                 // Array entries that are not JSON objects are dropped instead of being stored as
                 // null.
                 if (attr != null)
