@@ -103,10 +103,9 @@ public class WsqUtils {
     }
 
     private byte[] loadFile(String path) {
-        File wsqFile = new File(path);
         int wsqLen, readLen;
         byte[] wsqRaw;
-        try (FileInputStream fips = new FileInputStream(wsqFile)) {
+        try (FileInputStream fips = new FileInputStream(new File(path))) {
             // available() is taken as the whole file length; if read returns fewer bytes, null is
             // returned.
             wsqLen = fips.available();

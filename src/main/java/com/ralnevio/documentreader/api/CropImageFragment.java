@@ -99,9 +99,9 @@ public class CropImageFragment extends Fragment {
         // (200,480) and (800,480). Later readers of the results will see this quad.
         if (DocumentReader.Instance().documentReaderResults.documentPosition.size() == 0) {
             ElementPosition position = new ElementPosition();
-            position.leftTop = new Coordinate(0 + (int) (original.getWidth() * 0.2), 0 + (int) (original.getHeight() * 0.2));
-            position.leftBottom = new Coordinate(0 + (int) (original.getWidth() * 0.2), original.getHeight() - (int) (original.getHeight() * 0.2));
-            position.rightTop = new Coordinate(original.getWidth() - (int) (original.getWidth() * 0.2), 0 + (int) (original.getHeight() * 0.2));
+            position.leftTop = new Coordinate((int) (original.getWidth() * 0.2), (int) (original.getHeight() * 0.2));
+            position.leftBottom = new Coordinate((int) (original.getWidth() * 0.2), original.getHeight() - (int) (original.getHeight() * 0.2));
+            position.rightTop = new Coordinate(original.getWidth() - (int) (original.getWidth() * 0.2), (int) (original.getHeight() * 0.2));
             position.rightBottom = new Coordinate(original.getWidth() - (int) (original.getWidth() * 0.2), original.getHeight() - (int) (original.getHeight() * 0.2));
 
             DocumentReader.Instance().documentReaderResults.documentPosition.add(position);

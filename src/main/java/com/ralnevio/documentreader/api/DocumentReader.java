@@ -818,8 +818,7 @@ public final class DocumentReader {
         try {
             checkNativeWrapper(context);
             JSONObject initParams = new JSONObject();
-            InitParam initParam = new InitParam(storagePath, applicationPath);
-            Common.safePutKeyValue(initParams, "initParam", initParam.toJson());
+            Common.safePutKeyValue(initParams, "initParam", new InitParam(storagePath, applicationPath).toJson());
             String coreRawString = coreWrapper.Process(12109, null, initParams.toString());
             boolean coreResultParsed = false;
             boolean downloadDb = false;

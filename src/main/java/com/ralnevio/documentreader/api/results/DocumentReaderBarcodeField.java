@@ -65,8 +65,7 @@ public class DocumentReaderBarcodeField {
 			JSONArray bcDataModule = json.getJSONArray("bcDataModule");
 			// Only the first data module is read; later modules are ignored.
 			JSONObject dataJson = bcDataModule.getJSONObject(0);
-			String b64 = dataJson.optString("mData");
-			field.data = Base64.decode(b64, Base64.NO_PADDING | Base64.NO_WRAP);
+			field.data = Base64.decode(dataJson.optString("mData"), Base64.NO_PADDING | Base64.NO_WRAP);
 		} catch (JSONException e) {
 			RegulaLog.d(e);
 		}

@@ -28,10 +28,9 @@ public class DocumentReaderImageContainer extends DocReaderBitmap {
 		if (json == null) return null;
 
 		DocumentReaderImageContainer container = new DocumentReaderImageContainer();
-		String image = json.optString("image");
 		// A missing "image" decodes "" to an empty byte array, so the container always has
 		// non-null data.
-		container.data = Base64.decode(image, Base64.NO_WRAP | Base64.NO_PADDING);
+		container.data = Base64.decode(json.optString("image"), Base64.NO_WRAP | Base64.NO_PADDING);
 		return container;
 	}
 

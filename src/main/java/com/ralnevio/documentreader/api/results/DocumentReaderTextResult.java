@@ -96,8 +96,8 @@ public class DocumentReaderTextResult {
             @Override
             public int compare(DocumentReaderTextField textField1, DocumentReaderTextField textField2) {
                 if (descending)
-                    return ((Integer) textField2.fieldType).compareTo(textField1.fieldType);
-                return ((Integer) textField1.fieldType).compareTo(textField2.fieldType);
+                    return Integer.compare(textField2.fieldType, textField1.fieldType);
+                return Integer.compare(textField1.fieldType, textField2.fieldType);
             }
         });
     }
