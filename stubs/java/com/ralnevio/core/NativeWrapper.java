@@ -8,6 +8,7 @@ package com.ralnevio.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.util.Base64;
 import android.util.Log;
 
@@ -31,8 +32,8 @@ public class NativeWrapper {
     private static final int DEINIT = 12107;
     private static final int DATABASE_CHECK = 12109;
     private static final int TYPE_ARGB = 254;
-    private static final int TYPE_NV21 = 17;
-    private static final int TYPE_YUV_420_888 = 35;
+    private static final int TYPE_NV21 = ImageFormat.NV21;
+    private static final int TYPE_YUV_420_888 = ImageFormat.YUV_420_888;
 
     private static NativeWrapper instance;
 

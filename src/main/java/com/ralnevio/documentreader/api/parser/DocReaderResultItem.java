@@ -45,7 +45,7 @@ class DocReaderResultItem {
             DocReaderResultItem docReaderResultItem = new DocReaderResultItem();
             docReaderResultItem.resultType = jsonObject.optInt("result_type");
             docReaderResultItem.lightType = jsonObject.optInt("light");
-            docReaderResultItem.pageIdx = jsonObject.optInt("page_idx");
+            docReaderResultItem.pageIdx = jsonObject.optInt(DocReaderResultsJsonParser.JSON_PAGE_INDEX);
             return docReaderResultItem;
         } catch (Exception e) {
             RegulaLog.d(e);
@@ -63,7 +63,7 @@ class DocReaderResultItem {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("result_type", resultType);
             jsonObject.put("light", lightType);
-            jsonObject.put("page_idx", pageIdx);
+            jsonObject.put(DocReaderResultsJsonParser.JSON_PAGE_INDEX, pageIdx);
             return jsonObject.toString();
         } catch (Exception e) {
             RegulaLog.d(e);
